@@ -1,0 +1,97 @@
+package com.lanvedor.free.ads;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.h;
+import com.lanvedor.free.R;
+import com.lanvedor.free.utils.PreferencesManager;
+
+/**
+ * Single instance created when the class loads. Callers reach it through getINSTANCE.
+ */
+public class MobileAppAds {
+    private static MobileAppAds INSTANCE = new MobileAppAds();
+
+    g interstitialAd;
+
+    public static MobileAppAds getINSTANCE() {
+        return INSTANCE;
+    }
+
+    private void goToNextLevel(Context context) {
+        interstitialAd = newInterstitialAd(context);
+        loadInterstitial(context);
+    }
+
+    public static void initialize(Context context) {
+        h.a(context, context.getResources().getString(R.string.banner_ads_id));
+    }
+
+    private void loadInterstitial(Context context) {
+        c_2 adRequest = new c_2.a_2().a();
+        g mInterstitialAd = newInterstitialAd(context);
+        mInterstitialAd.a(adRequest);
+    }
+
+    private g newInterstitialAd(final Context mContext) {
+        interstitialAd = new g(mContext);
+        interstitialAd.a(mContext.getResources().getString(R.string.interstitial_ad_unit_id));
+        interstitialAd.a(new a_2() {
+            @Override
+            public void onAdClosed() {
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+            }
+
+            @Override
+            public void onAdLoaded() {
+                // The listener reads the field, not the object it was attached to, so it acts on
+                // whichever ad was built most recently.
+                if (interstitialAd != null && interstitialAd.a()) {
+                    interstitialAd.b();
+                    com.google.firebase.a.a_2 mFirebaseAnalytics = com.google.firebase.a.a_2.a(mContext);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("item_name", "newInterstitialAd");
+                    mFirebaseAnalytics.a("view_item", bundle);
+                    // The counter resets only on this path, after b() has run from the load
+                    // callback.
+                    PreferencesManager.getInstance(mContext).resetCounter();
+                }
+            }
+        });
+
+        return interstitialAd;
+    }
+
+    /**
+     * Every call counts as one attempt, so the stored counter advances even when no ad ends up
+     * shown.
+     */
+    private boolean shouldShowInterstitialAdsNow(Context context) {
+        PreferencesManager.getInstance(context).incrementCount();
+        return PreferencesManager.getInstance(context).isCountReached();
+    }
+
+    /**
+     * Runs only when the counter says an ad is due. When interstitialAd is null or a() returns
+     * false, a short toast appears and goToNextLevel builds a replacement and starts another load.
+     */
+    public void showInterstitial(Context context) {
+        if (shouldShowInterstitialAdsNow(context)) {
+            loadInterstitial(context);
+            if (interstitialAd != null && interstitialAd.a()) {
+                interstitialAd.b();
+            } else {
+                Toast.makeText(context, "Ad did not load", Toast.LENGTH_SHORT).show();
+                goToNextLevel(context);
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.lanvedor.free.ads;
+
+/**
+ * Declares no members.
+ */
+public class TrackingCampaing {
+}

@@ -1,0 +1,293 @@
+package com.lanvedor.free.ui.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.b.q;
+import android.support.v7.app.ActionBar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import com.lanvedor.free.R;
+import com.lanvedor.free.ads.MobileAppAds;
+import com.lanvedor.free.events.RefreshAllEvent;
+import com.lanvedor.free.events.RefreshDuplicate;
+import com.lanvedor.free.model.CommonFile;
+import com.lanvedor.free.ui.activity.DeleteFileActivity;
+import com.lanvedor.free.ui.adapter.RecyclerViewAdapter;
+import com.lanvedor.free.utils.FileOpen;
+import com.lanvedor.free.utils.PreferencesManager;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Base for fragments hosted by DeleteFileActivity. The action-mode helpers cast the host, so any
+ * other host throws ClassCastException.
+ */
+public abstract class BaseFragment extends q {
+    /**
+     * Set by each delete dialog and read later by DeleteFileTask, so it always reflects the most
+     * recent dialog.
+     */
+    boolean showDeleteAll;
+    boolean isKeepOneCopyOfEach;
+
+    protected ActionBar getActionBar() {
+        return ((android.support.v7.app.c) getActivity()).getSupportActionBar();
+    }
+
+    /**
+     * Errors from opening the file are printed and swallowed, so a file that cannot be opened does
+     * not crash the list.
+     */
+    protected void launchActivity(int fileType, String path) {
+        final File file = new File(path);
+        try {
+            FileOpen.openFile(getActivity(), file);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void enableActionMode() {
+        ((DeleteFileActivity) getActivity()).enableActionMode();
+    }
+
+    public void finishActionMode() {
+        ((DeleteFileActivity) getActivity()).finishActionMode();
+    }
+
+    public boolean isActionModeVisible() {
+        return ((DeleteFileActivity) getActivity()).isActionModeVisible();
+    }
+
+
+    public void showDeleteDailog(final String value, final ArrayList<CommonFile> rowListItem, boolean showDeleteAll) {
+        // The flag is reset first, so a dialog without the checkbox never keeps a copy.
+        setKeepOneCopyOfEach(false);
+        setShowDeleteAll(showDeleteAll);
+        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(getActivity(), R.style.AppCompatAlertDialogStyle);
+
+        builder.a(getString(R.string.dialog_title));
+        builder.b(getString(R.string.dialog_message));
+        if (showDeleteAll) {
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            View cons = inflater.inflate(R.layout.checkbox,null);
+            CheckBox box = (CheckBox)cons.findViewById(R.id.checkbox);
+            box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    setKeepOneCopyOfEach(isChecked);
+                }
+            });
+            builder.b(cons);
+            // This is called after the listener is attached, so the listener fires and keeping one
+            // copy becomes the default.
+            box.setChecked(true);
+        }
+
+        builder.a(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // The selection is read when OK is pressed, not when the dialog was opened.
+                ArrayList<CommonFile> fileDeleteList = getRecyclerViewAdapter().getSelectedItems();
+                DeleteFileTask deleteFileTask = new DeleteFileTask(rowListItem, fileDeleteList);
+                deleteFileTask.execute();
+                Bundle bundle = new Bundle();
+                bundle.putString("value", value);
+
+                if (showDeleteAll) {
+
+                    bundle.putString("content_type", "DuplicateFragment");
+                } else {
+
+                    bundle.putString("value", "AllFragment");
+                }
+                bundle.putString("item_name", "showDeleteDailogOkClick");
+                mFirebaseAnalytics.a("select_content", bundle);
+            }
+        });
+        builder.b(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+                ((DeleteFileActivity) getActivity()).finishActionMode();
+                clearSelection();
+                Bundle bundle = new Bundle();
+                bundle.putString("value", value);
+
+                if (showDeleteAll) {
+
+                    bundle.putString("content_type", "DuplicateFragment");
+                } else {
+
+                    bundle.putString("value", "AllFragment");
+                }
+                bundle.putString("item_name", "showDeleteDailogCancelClick");
+                mFirebaseAnalytics.a("select_content", bundle);
+            }
+        });
+        android.support.v7.app.b alertDialog = builder.b();
+        // The dialog can close only through OK or Cancel. Each of these either starts the delete
+        // or ends action mode.
+        alertDialog.setCancelable(false);
+        alertDialog.setCanceledOnTouchOutside(false);
+        alertDialog.show();
+
+    }
+
+
+    public void showShareDailog(ArrayList<CommonFile> rowListItem) {
+
+        final ArrayList<CommonFile> sendList = rowListItem;
+        FileOpen.openShareIntent(getActivity(), sendList);
+    }
+
+    public abstract void clearSelection();
+
+    public abstract RecyclerViewAdapter getRecyclerViewAdapter();
+
+    public abstract ArrayList<CommonFile> getRowListItem();
+
+    public boolean isKeepOneCopyOfEach() {
+        return isKeepOneCopyOfEach;
+    }
+
+    public void setKeepOneCopyOfEach(boolean keepOneCopyOfEach) {
+        isKeepOneCopyOfEach = keepOneCopyOfEach;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The analytics instance is fetched again in onCreate. Both hooks assign the same field.
+        mFirebaseAnalytics = com.google.firebase.a.a_2.a(getActivity());
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        mFirebaseAnalytics = com.google.firebase.a.a_2.a(getActivity());
+    }
+
+    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+
+    public com.google.firebase.a.a_2 getFirebaseAnalytics() {
+        return mFirebaseAnalytics;
+    }
+
+    public boolean isShowDeleteAll() {
+        return showDeleteAll;
+    }
+
+    public void setShowDeleteAll(boolean showDeleteAll) {
+        this.showDeleteAll = showDeleteAll;
+    }
+
+    public class DeleteFileTask extends AsyncTask<String, Integer, ArrayList<CommonFile>> {
+
+        ArrayList<CommonFile> rowListItem;
+        ArrayList<CommonFile> fileDeleteList;
+        ProgressDialog progressDialog;
+
+        public DeleteFileTask(ArrayList<CommonFile> rowListItem, ArrayList<CommonFile> fileDeleteList) {
+            this.rowListItem = rowListItem;
+            this.fileDeleteList = fileDeleteList;
+        }
+
+        @Override
+        protected ArrayList<CommonFile> doInBackground(String... params) {
+            try {
+                // The lists are copied, so removing entries does not change the caller's lists.
+                ArrayList<CommonFile> tempselected = new ArrayList<>(fileDeleteList);
+                ArrayList<CommonFile> tempRowListItem = new ArrayList<>(rowListItem);
+                synchronized (tempRowListItem) {
+                    for (CommonFile commonFile : tempselected) {
+
+                        if (showDeleteAll) {
+                            // delete every copy of the duplicate, optionally keeping one
+                            int count = commonFile.getCount();
+                            if (isKeepOneCopyOfEach()) {
+                                count = count - 1;
+                            }
+                            for (int i = 0; i < count; i++) {
+                                // indexOf matches with equals and returns the first remaining
+                                // match. If a file has fewer matches than count, the result is -1,
+                                // get throws, and the outer catch ends the whole loop. Later
+                                // selected files are then left in place.
+                                int position = tempRowListItem.indexOf(commonFile);
+                                CommonFile commonFile1 = tempRowListItem.get(position);
+                                File file = new File(commonFile1.getPath());
+                                if (file.exists()) {
+                                    file.delete();
+                                }
+                                tempRowListItem.remove(position);
+
+                            }
+
+                        } else {
+                            File file = new File(commonFile.getPath());
+                            if (file.exists()) {
+                                file.delete();
+                            }
+                        }
+                        int position = getRecyclerViewAdapter().getItems().indexOf(commonFile);
+                        getRecyclerViewAdapter().remove(position);
+                        // The adapter position goes to onProgressUpdate, which updates the view on
+                        // the UI thread.
+                        publishProgress(position);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // The result is always null, and onPostExecute does not use it.
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<CommonFile> files) {
+            super.onPostExecute(files);
+            getRecyclerViewAdapter().clearSelectionWithOutChange();
+            finishActionMode();
+            if (progressDialog != null){
+                progressDialog.hide();
+            }
+
+            // The event type decides which list reloads. AllFragment reloads on RefreshAllEvent.
+            if (isShowDeleteAll()) {
+                org.greenrobot.eventbus.c.a().c(new RefreshAllEvent());
+            } else {
+                org.greenrobot.eventbus.c.a().c(new RefreshDuplicate());
+            }
+
+            MobileAppAds.getINSTANCE().showInterstitial(getActivity());
+            // If the host intent has no file type extra, -1 is stored.
+            PreferencesManager.getInstance(getActivity()).putLongValue("key_deleted_file", getActivity().getIntent().getIntExtra("key_intent_file_type", -1));
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = ProgressDialog.show(getActivity(), "Deleting", "Please wait...");
+            progressDialog.show();
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+            super.onProgressUpdate(values);
+            // Runs once for each deleted item, with the position at which it was removed.
+            getRecyclerViewAdapter().toggleSelection(values[0], false);
+            getRecyclerViewAdapter().notifyItemRemoved(values[0]);
+        }
+    }
+
+
+}
