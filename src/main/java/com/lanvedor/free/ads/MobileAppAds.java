@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.lanvedor.free.R;
 import com.lanvedor.free.utils.PreferencesManager;
 
@@ -17,7 +17,7 @@ import com.lanvedor.free.utils.PreferencesManager;
 public class MobileAppAds {
     private static MobileAppAds INSTANCE = new MobileAppAds();
 
-    g interstitialAd;
+    InterstitialAd interstitialAd;
 
     public static MobileAppAds getINSTANCE() {
         return INSTANCE;
@@ -29,19 +29,19 @@ public class MobileAppAds {
     }
 
     public static void initialize(Context context) {
-        h.a(context, context.getResources().getString(R.string.banner_ads_id));
+        MobileAds.initialize(context, context.getResources().getString(R.string.banner_ads_id));
     }
 
     private void loadInterstitial(Context context) {
-        c_2 adRequest = new c_2.a_2().a();
-        g mInterstitialAd = newInterstitialAd(context);
-        mInterstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd mInterstitialAd = newInterstitialAd(context);
+        mInterstitialAd.loadAd(adRequest);
     }
 
-    private g newInterstitialAd(final Context mContext) {
-        interstitialAd = new g(mContext);
-        interstitialAd.a(mContext.getResources().getString(R.string.interstitial_ad_unit_id));
-        interstitialAd.a(new a_2() {
+    private InterstitialAd newInterstitialAd(final Context mContext) {
+        interstitialAd = new InterstitialAd(mContext);
+        interstitialAd.setAdUnitId(mContext.getResources().getString(R.string.interstitial_ad_unit_id));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
             }
@@ -54,12 +54,12 @@ public class MobileAppAds {
             public void onAdLoaded() {
                 // The listener reads the field, not the object it was attached to, so it acts on
                 // whichever ad was built most recently.
-                if (interstitialAd != null && interstitialAd.a()) {
-                    interstitialAd.b();
-                    com.google.firebase.a.a_2 mFirebaseAnalytics = com.google.firebase.a.a_2.a(mContext);
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
+                    com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(mContext);
                     Bundle bundle = new Bundle();
                     bundle.putString("item_name", "newInterstitialAd");
-                    mFirebaseAnalytics.a("view_item", bundle);
+                    mFirebaseAnalytics.logEvent("view_item", bundle);
                     // The counter resets only on this path, after b() has run from the load
                     // callback.
                     PreferencesManager.getInstance(mContext).resetCounter();
@@ -86,8 +86,8 @@ public class MobileAppAds {
     public void showInterstitial(Context context) {
         if (shouldShowInterstitialAdsNow(context)) {
             loadInterstitial(context);
-            if (interstitialAd != null && interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else {
                 Toast.makeText(context, "Ad did not load", Toast.LENGTH_SHORT).show();
                 goToNextLevel(context);

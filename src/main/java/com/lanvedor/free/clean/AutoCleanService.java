@@ -11,10 +11,10 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.am;
-import android.support.v4.b.av;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
-import com.google.firebase.a.a_2;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lanvedor.free.R;
 import com.lanvedor.free.ui.activity.DrawerActivity;
 import com.lanvedor.free.utils.FileUtils;
@@ -60,27 +60,27 @@ public class AutoCleanService extends IntentService {
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        am.d mBuilder = new am.d(context);
-        mBuilder.a(R.drawable.ic_launcher);
-        mBuilder.a(shortText);
-        mBuilder.b(bigText);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        mBuilder.setSmallIcon(R.drawable.ic_launcher);
+        mBuilder.setContentTitle(shortText);
+        mBuilder.setContentText(bigText);
         // Tapping sends a broadcast instead of opening an activity. FLAG_UPDATE_CURRENT reuses the
         // request-code-0 PendingIntent and replaces its extras.
         Intent intent = new Intent(context, AppUgradeNotificationReciever.class);
         PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a(pIntent);
-        mBuilder.a(true);
-        mBuilder.a().flags |= Notification.FLAG_AUTO_CANCEL;
+        mBuilder.setContentIntent(pIntent);
+        mBuilder.setAutoCancel(true);
+        mBuilder.build().flags |= Notification.FLAG_AUTO_CANCEL;
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mBuilder.a(alarmSound);
+        mBuilder.setSound(alarmSound);
         // Fixed id 1 makes a newer update notice replace the older one. Cleanup notices use id 0,
         // so the two never collide.
-        mNotifyMgr.notify(1, mBuilder.b());
+        mNotifyMgr.notify(1, mBuilder.build());
 
-        com.google.firebase.a.a_2 mFirebaseAnalytics = com.google.firebase.a.a_2.a(context);
+        com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         bundle.putString("item_name", "appUpdateNotification");
-        mFirebaseAnalytics.a("view_item", bundle);
+        mFirebaseAnalytics.logEvent("view_item", bundle);
     }
 
     /**
@@ -114,27 +114,27 @@ public class AutoCleanService extends IntentService {
         int smallIcon = R.drawable.ic_delete_white_36dp;
         android.graphics.Bitmap largeIconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher_notification);
 
-        am.d mBuilder =
-                new am.d(context)
-                        .a(smallIcon)
-                        .a(largeIconBitmap)
-                        .b(color)
-                        .a(notificationTitle)
-                        .b(notificationText)
-                        .a(true)
-                        .a(defaultSoundUri)
-                        .a(contentIntent);
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(context)
+                        .setSmallIcon(smallIcon)
+                        .setLargeIcon(largeIconBitmap)
+                        .setColor(color)
+                        .setContentTitle(notificationTitle)
+                        .setContentText(notificationText)
+                        .setAutoCancel(true)
+                        .setSound(defaultSoundUri)
+                        .setContentIntent(contentIntent);
 
-        av notificationManager =
-                av.a(context);
+        NotificationManagerCompat notificationManager =
+                NotificationManagerCompat.from(context);
         // Fixed id 0 means each cleanup notice replaces the previous one.
         int notificatinId = 0;
-        notificationManager.a(notificatinId, mBuilder.b());
-        com.google.firebase.a.a_2 mFirebaseAnalytics = com.google.firebase.a.a_2.a(context);
+        notificationManager.notify(notificatinId, mBuilder.build());
+        com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         bundle.putString("value", requestFrom);
         bundle.putString("item_name", "sendNotification");
-        mFirebaseAnalytics.a("view_item", bundle);
+        mFirebaseAnalytics.logEvent("view_item", bundle);
 
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.lanvedor.free.utils.DocumentLoadFileTask;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class DocumentDeletePresenter {
     private Activity mActivity;
@@ -34,10 +34,10 @@ public class DocumentDeletePresenter {
     }
 
     public void onStart() {
-        c.a().a(mActivity);
+        EventBus.getDefault().register(mActivity);
     }
 
     public void onStop() {
-        c.a().b(mActivity);
+        EventBus.getDefault().unregister(mActivity);
     }
 }

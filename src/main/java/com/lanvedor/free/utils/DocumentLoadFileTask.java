@@ -7,7 +7,7 @@ import com.lanvedor.free.model.CommonFile;
 
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists files under the first storage root plus the given relative path, sorted newest first, on a
@@ -40,7 +40,7 @@ public class DocumentLoadFileTask extends AsyncTask<String, Void, ArrayList<Comm
     protected void onPostExecute(ArrayList<CommonFile> response) {
         super.onPostExecute(response);
         // Runs on the main thread with the sorted list.
-        c.a().c(response);
+        EventBus.getDefault().post(response);
 
     }
 

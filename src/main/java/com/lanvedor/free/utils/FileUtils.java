@@ -5,7 +5,7 @@ import android.content.Context;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.b.a_2;
+import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -191,7 +191,7 @@ public final class FileUtils {
 
     //check storage permission
     public boolean checkStoragePermission(Context mContext) {
-        return a_2.a(mContext, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ActivityCompat.checkSelfPermission(mContext, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
     }
 
     /**

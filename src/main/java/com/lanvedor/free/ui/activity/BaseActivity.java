@@ -11,14 +11,15 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.b;
-import android.support.v7.app.c;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 
 import com.lanvedor.free.R;
 import com.lanvedor.free.ads.MobileAppAds;
 import com.lanvedor.free.utils.PreferencesManager;
 
-public class BaseActivity extends c {
+public class BaseActivity extends AppCompatActivity {
 
     public static final int REQUEST_CODE_WRITE_PERMISSIONS = 10;
     public static final int REQUEST_CODE_WRITE_PERMISSIONS_RESUME = 20;
@@ -30,16 +31,16 @@ public class BaseActivity extends c {
 
         // The dialog cannot be cancelled, so the user must tap the button, which asks for the
         // permission again.
-        b.a_2 builder = new b.a_2(this);
-        builder.a(false);
-        builder.a(getString(R.string.permission_required));
-        builder.b(getString(R.string.allow_permission_text));
-        builder.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setTitle(getString(R.string.permission_required));
+        builder.setMessage(getString(R.string.allow_permission_text));
+        builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public void onClick(DialogInterface dialog, int which) {
                 // Request the permission. The result will be received in onRequestPermissionsResult().
-                android.support.v4.b.a_2.a(BaseActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                ActivityCompat.requestPermissions(BaseActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         REQUEST_CODE_WRITE_PERMISSIONS);
             }
 
@@ -47,7 +48,7 @@ public class BaseActivity extends c {
 
         // The grant or denial arrives in onRequestPermissionsResult with
         // REQUEST_CODE_WRITE_PERMISSIONS, whatever code the caller passed to initPermissionCheck.
-        b dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -56,11 +57,11 @@ public class BaseActivity extends c {
      */
     private void showSettingToEnable() {
 
-        b.a_2 builder = new b.a_2(this);
-        builder.a(false);
-        builder.a(getString(R.string.permission_required));
-        builder.b(getString(R.string.allow_permission_text_setting));
-        builder.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setTitle(getString(R.string.permission_required));
+        builder.setMessage(getString(R.string.allow_permission_text_setting));
+        builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public void onClick(DialogInterface dialog, int which) {
@@ -75,7 +76,7 @@ public class BaseActivity extends c {
 
         });
 
-        b dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -103,7 +104,7 @@ public class BaseActivity extends c {
      */
     public void checkShowRequestPermissionRationale() {
 
-        if (android.support.v4.b.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showRequestPermissionRationale();
         } else {
             showSettingToEnable();
@@ -117,16 +118,16 @@ public class BaseActivity extends c {
 
         boolean isStoragePermit;
         // Check if the Storage permission has been granted
-        if (android.support.v4.b.a_2.a((Context) this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+        if (ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.b.a_2.a(this, Manifest.permission
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission
                     .WRITE_EXTERNAL_STORAGE)) {
                 showRequestPermissionRationale();
 
             } else {
                 // Only this direct request uses the caller's code; the dialog path always uses
                 // REQUEST_CODE_WRITE_PERMISSIONS.
-                android.support.v4.b.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, code);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, code);
 
             }
             isStoragePermit = false;

@@ -9,8 +9,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.lanvedor.free.R;
 import com.lanvedor.free.model.FileType;
 import com.lanvedor.free.ui.adapter.DeleteTabPagerAdapter;
@@ -30,7 +31,7 @@ public class DeleteFileActivity extends BaseActivity {
     SlidingTabLayout mSlidingTabLayout;
     ViewPager mViewPager;
     private int mPosition;
-    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
     /**
      * Page index follows this array: 0 is all files, 1 is duplicates. getShowDeleteAll, the page
      * analytics and both fragment lookups rely on this order.
@@ -89,13 +90,13 @@ public class DeleteFileActivity extends BaseActivity {
                     bundle.putString("value", FileType.string[getIntent().getIntExtra
                             ("key_intent_file_type", -1)]);
                     bundle.putString("item_name", "SelectMultiple");
-                    mFirebaseAnalytics.a("select_content", bundle);
+                    mFirebaseAnalytics.logEvent("select_content", bundle);
                     break;
                 case R.id.menu_item_share:
                     bundle.putString("value", FileType.string[getIntent().getIntExtra
                             ("key_intent_file_type", -1)]);
                     bundle.putString("item_name", "ShareIconClick");
-                    mFirebaseAnalytics.a("select_content", bundle);
+                    mFirebaseAnalytics.logEvent("select_content", bundle);
                     getCurrentVisibleFragment().showShareDailog(getCurrentVisibleFragment().getRecyclerViewAdapter()
                             .getSelectedItems());
                     break;
@@ -106,7 +107,7 @@ public class DeleteFileActivity extends BaseActivity {
                     bundle.putString("value", FileType.string[getIntent().getIntExtra
                             ("key_intent_file_type", -1)]);
                     bundle.putString("item_name", "DeleteIconClick");
-                    mFirebaseAnalytics.a("select_content", bundle);
+                    mFirebaseAnalytics.logEvent("select_content", bundle);
                     break;
                 default:
                     break;
@@ -130,7 +131,7 @@ public class DeleteFileActivity extends BaseActivity {
 
     public void finishActionMode() {
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
         }
     }
 
@@ -153,20 +154,20 @@ public class DeleteFileActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         //Display Back button
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //On starting activity, show title on toolbar
-        getSupportActionBar().a(FileType.string[getIntent().getIntExtra("key_intent_file_type", -1)]);
+        getSupportActionBar().setTitle(FileType.string[getIntent().getIntExtra("key_intent_file_type", -1)]);
         mViewPager = (ViewPager) findViewById(R.id.viewPager);
         mSlidingTabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
         mSlidingTabLayout.setCustomTabView(R.layout.item_tab_chat, R.id.tvTabChat);
-        h.a(getApplicationContext(), getString(R.string.banner_ads_id));
+        MobileAds.initialize(getApplicationContext(), getString(R.string.banner_ads_id));
 
-        c_2.a_2 builder = new c_2.a_2();
+        AdRequest.Builder builder = new AdRequest.Builder();
 
         mAdView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = builder.a();
-        mAdView.a(adRequest);
-        mAdView.setAdListener(new com.google.android.gms.ads.a_2() {
+        AdRequest adRequest = builder.build();
+        mAdView.loadAd(adRequest);
+        mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
@@ -193,7 +194,7 @@ public class DeleteFileActivity extends BaseActivity {
             }
         });
 
-        mViewPager.a(new ViewPager.f() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -221,7 +222,7 @@ public class DeleteFileActivity extends BaseActivity {
                 bundle.putString("value", FileType.string[getIntent().getIntExtra
                         ("key_intent_file_type", -1)]);
                 bundle.putString("item_name", "onPageChanged");
-                mFirebaseAnalytics.a("select_content", bundle);
+                mFirebaseAnalytics.logEvent("select_content", bundle);
             }
 
             @Override
@@ -230,9 +231,9 @@ public class DeleteFileActivity extends BaseActivity {
             }
         });
         // Obtain the FirebaseAnalytics instance.
-        mFirebaseAnalytics = com.google.firebase.a.a_2.a(this);
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         // Report the current screen
-        mFirebaseAnalytics.a(this, FileType.string[getIntent().getIntExtra
+        mFirebaseAnalytics.setCurrentScreen(this, FileType.string[getIntent().getIntExtra
                 ("key_intent_file_type", -1)], null);
         // The adapter is attached only after mFirebaseAnalytics is assigned, because page
         // callbacks log through it. Without the permission the pager stays empty until a grant
@@ -260,7 +261,7 @@ public class DeleteFileActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        mAdView.b();
+        mAdView.pause();
     }
 
     @Override
@@ -283,7 +284,7 @@ public class DeleteFileActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mAdView.a();
+        mAdView.resume();
         // The flag is set when the settings page is opened and cleared after one check, so only
         // the first resume after it re-checks. If the permission is still missing,
         // initPermissionCheck asks again.

@@ -15,10 +15,11 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.lanvedor.free.R;
 import com.lanvedor.free.ads.MobileAppAds;
 import com.lanvedor.free.model.CommonFile;
@@ -52,7 +53,7 @@ public class VoiceDeleteActivity extends BaseActivity implements OnClickListener
 
   AdView mAdView;
 
-  private com.google.firebase.a.a_2 mFirebaseAnalytics;
+  private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -63,18 +64,18 @@ public class VoiceDeleteActivity extends BaseActivity implements OnClickListener
     String path = intent.getStringExtra("ket_intent_path");
     int type = intent.getIntExtra("key_intent_file_type", 0);
 
-    mFirebaseAnalytics = com.google.firebase.a.a_2.a(this);
+    mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
 
-    mFirebaseAnalytics.a(this, "Voice Note" , null);
+    mFirebaseAnalytics.setCurrentScreen(this, "Voice Note" , null);
   }
 
   private void initToolbar() {
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    getSupportActionBar().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     // The launching intent must carry key_intent_file_type as a valid index into FileType.string,
     // because the -1 default would fall outside the array.
-    getSupportActionBar().a(FileType.string[getIntent().getIntExtra("key_intent_file_type", -1)]);
+    getSupportActionBar().setTitle(FileType.string[getIntent().getIntExtra("key_intent_file_type", -1)]);
   }
 
   private void initViews() {
@@ -92,21 +93,21 @@ public class VoiceDeleteActivity extends BaseActivity implements OnClickListener
 
     mDocumnetListRecycler.addItemDecoration(itemOffsetDecoration);
 
-    recyclerViewAdapter = new RecyclerViewAdapter(e_2.a(this));
+    recyclerViewAdapter = new RecyclerViewAdapter(Glide.with(this));
 
     mDocumnetListRecycler.setAdapter(recyclerViewAdapter);
 
     recyclerViewAdapter.setonClickListener(this);
 
-    h.a(getApplicationContext(), getString(R.string.banner_ads_id));
-    c_2.a_2 adBuilder = new c_2.a_2();
+    MobileAds.initialize(getApplicationContext(), getString(R.string.banner_ads_id));
+    AdRequest.Builder adBuilder = new AdRequest.Builder();
     mAdView = (AdView) findViewById(R.id.adView);
 
-    c_2 adRequest = adBuilder.a();
+    AdRequest adRequest = adBuilder.build();
 
-    mAdView.a(adRequest);
+    mAdView.loadAd(adRequest);
 
-    mAdView.setAdListener(new com.google.android.gms.ads.a_2() {
+    mAdView.setAdListener(new AdListener() {
       @Override public void onAdClosed() {
         super.onAdClosed();
       }
@@ -147,7 +148,7 @@ public class VoiceDeleteActivity extends BaseActivity implements OnClickListener
 
   public void finishActionMode() {
     // actionMode is null until action mode has been started once.
-    if (actionMode != null) actionMode.c();
+    if (actionMode != null) actionMode.finish();
   }
 
   public boolean isActionModeVisible() {
@@ -175,7 +176,7 @@ public class VoiceDeleteActivity extends BaseActivity implements OnClickListener
         bundle.putString("content_type", FileType.string[commonFile.getFileInfo().getFileType()]);
         bundle.putString("item_name", "onItemClicked");
         bundle.putString("value", "AllFragment");
-        mFirebaseAnalytics.a("view_item", bundle);
+        mFirebaseAnalytics.logEvent("view_item", bundle);
       } else {
         recyclerViewAdapter.clearSelection();
         finishActionMode();
@@ -263,7 +264,7 @@ public class VoiceDeleteActivity extends BaseActivity implements OnClickListener
           Bundle bundle = new Bundle();
           bundle.putString("value", FileType.string[getIntent().getIntExtra("key_intent_file_type", -1)]);
           bundle.putString("item_name", "DeleteIconClick");
-          mFirebaseAnalytics.a("select_content", bundle);
+          mFirebaseAnalytics.logEvent("select_content", bundle);
           break;
         case R.id.menu_item_multiple:
           recyclerViewAdapter.selectAll();
@@ -271,7 +272,7 @@ public class VoiceDeleteActivity extends BaseActivity implements OnClickListener
           bundle1.putString("value",
               FileType.string[getIntent().getIntExtra("key_intent_file_type", -1)]);
           bundle1.putString("item_name", "SelectMultiple");
-          mFirebaseAnalytics.a("select_content", bundle1);
+          mFirebaseAnalytics.logEvent("select_content", bundle1);
           break;
       }
       // Returns false whichever item was clicked.
@@ -301,10 +302,10 @@ public class VoiceDeleteActivity extends BaseActivity implements OnClickListener
   };
 
   public void showDeleteDailog(final String fileType) {
-    android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(VoiceDeleteActivity.this, R.style.AppCompatAlertDialogStyle);
-    builder.a(getString(R.string.dialog_title));
-    builder.b(getString(R.string.dialog_message));
-    builder.a(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(VoiceDeleteActivity.this, R.style.AppCompatAlertDialogStyle);
+    builder.setTitle(getString(R.string.dialog_title));
+    builder.setMessage(getString(R.string.dialog_message));
+    builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
 
         // Both lists are passed straight from the adapter, and DeleteFileTask copies them before
@@ -317,10 +318,10 @@ public class VoiceDeleteActivity extends BaseActivity implements OnClickListener
         Bundle bundle = new Bundle();
         bundle.putString("value", fileType);
         bundle.putString("item_name", "showDeleteDailogOkClick");
-        mFirebaseAnalytics.a("select_content", bundle);
+        mFirebaseAnalytics.logEvent("select_content", bundle);
       }
     });
-    builder.b(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
         // Cancel ends action mode and clears the selection without touching any file.
         VoiceDeleteActivity.this.finishActionMode();
@@ -328,10 +329,10 @@ public class VoiceDeleteActivity extends BaseActivity implements OnClickListener
         Bundle bundle = new Bundle();
         bundle.putString("value", fileType);
         bundle.putString("item_name", "showDeleteDailogCancelClick");
-        mFirebaseAnalytics.a("select_content", bundle);
+        mFirebaseAnalytics.logEvent("select_content", bundle);
       }
     });
-    android.support.v7.app.b alertDialog = builder.b();
+    android.support.v7.app.AlertDialog alertDialog = builder.create();
     // The dialog can only be closed with OK or Cancel, so one of the two handlers always runs.
     alertDialog.setCancelable(false);
     alertDialog.setCanceledOnTouchOutside(false);
@@ -416,11 +417,11 @@ public class VoiceDeleteActivity extends BaseActivity implements OnClickListener
 
   @Override protected void onPause() {
     super.onPause();
-    mAdView.b();
+    mAdView.pause();
   }
 
   @Override protected void onResume() {
     super.onResume();
-    mAdView.a();
+    mAdView.resume();
   }
 }

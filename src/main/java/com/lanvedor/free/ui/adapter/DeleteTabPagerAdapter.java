@@ -1,9 +1,9 @@
 package com.lanvedor.free.ui.adapter;
 
 import android.os.Bundle;
-import android.support.v4.b.aa;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.lanvedor.free.ui.fragment.BaseFragment;
 
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Pager whose pages are the given fragments, each handed the file path and file type as arguments.
  */
-public class DeleteTabPagerAdapter extends aa {
+public class DeleteTabPagerAdapter extends FragmentPagerAdapter {
 
     private static int NUM_ITEMS = 1;
     int fileType;
@@ -20,7 +20,7 @@ public class DeleteTabPagerAdapter extends aa {
     String[] strings = {"All", "Duplicate"};
     private List<BaseFragment> listFragments;
 
-    public DeleteTabPagerAdapter(v fm, List<BaseFragment> listFragments, String filePath,int fileType) {
+    public DeleteTabPagerAdapter(FragmentManager fm, List<BaseFragment> listFragments, String filePath,int fileType) {
         super(fm);
         this.fileType = fileType;
         this.filePath = filePath;
@@ -34,7 +34,7 @@ public class DeleteTabPagerAdapter extends aa {
     }
 
     @Override
-    public q getItem(int position) {
+    public Fragment getItem(int position) {
         BaseFragment fragment = listFragments.get(position);
         Bundle args = new Bundle();
 

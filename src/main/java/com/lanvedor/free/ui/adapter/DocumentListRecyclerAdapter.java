@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.lanvedor.free.R;
 import com.lanvedor.free.model.BaseFile;
 import com.lanvedor.free.model.CommonFile;
@@ -123,32 +123,32 @@ public class DocumentListRecyclerAdapter extends RecyclerArrayAdapter<BaseFile, 
             // Matches ".pdf" anywhere in the name, not only at the end. Tests run in this order. A
             // name matching none gets no image set here.
             if (name.toString().contains(".pdf")) {
-                e_2
-                        .b(getContext())
-                        .a(R.drawable.ic_pdf)
-                        .a(300, 300)
-                        .a(imageView);
+                Glide
+                        .with(getContext())
+                        .load(R.drawable.ic_pdf)
+                        .override(300, 300)
+                        .into(imageView);
             } else if (name.toString().contains(".ppt") || name.toString().contains(".pptx")) {
-                e_2
-                        .b(getContext())
-                        .a(R.drawable.ic_ppt)
-                        .a(300, 300)
-                        .a(imageView);
+                Glide
+                        .with(getContext())
+                        .load(R.drawable.ic_ppt)
+                        .override(300, 300)
+                        .into(imageView);
 
             } else if (name.toString().contains(".xls") || name.toString().contains(".xlsx")) {
 
-                e_2
-                        .b(getContext())
-                        .a(R.drawable.ic_excel)
-                        .a(300, 300)
-                        .a(imageView);
+                Glide
+                        .with(getContext())
+                        .load(R.drawable.ic_excel)
+                        .override(300, 300)
+                        .into(imageView);
             } else if (name.toString().contains(".doc") || name.toString().contains(".docx")) {
 
-                e_2
-                        .b(getContext())
-                        .a(R.drawable.ic_doc)
-                        .a(300, 300)
-                        .a(imageView);
+                Glide
+                        .with(getContext())
+                        .load(R.drawable.ic_doc)
+                        .override(300, 300)
+                        .into(imageView);
             }
         }
     }

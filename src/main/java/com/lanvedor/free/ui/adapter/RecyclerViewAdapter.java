@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.h_2;
+import com.bumptech.glide.RequestManager;
 import com.lanvedor.free.R;
 import com.lanvedor.free.model.BaseFile;
 import com.lanvedor.free.model.CommonFile;
@@ -24,9 +24,9 @@ public class RecyclerViewAdapter extends RecyclerArrayAdapter<BaseFile, Recycler
      * While true, clicks and long clicks on rows are ignored.
      */
     private boolean isRefreshing;
-    private h_2 glide;
+    private RequestManager glide;
 
-    public RecyclerViewAdapter(h_2 glide) {
+    public RecyclerViewAdapter(RequestManager glide) {
         this.glide = glide;
     }
 
@@ -139,19 +139,19 @@ public class RecyclerViewAdapter extends RecyclerArrayAdapter<BaseFile, Recycler
             // no image here.
             switch (item.getFileInfo().getFileType()) {
                 case 1:
-                    glide.a(new File(item.getPath())).a(300, 300).a(imageView);
+                    glide.load(new File(item.getPath())).override(300, 300).into(imageView);
                     break;
                 case 2:
-                    glide.a(new File(item.getPath())).a(300, 300).a(imageView);
+                    glide.load(new File(item.getPath())).override(300, 300).into(imageView);
                     break;
                 case 3:
-                    glide.a(new File(item.getPath())).a(300, 300).a(imageView);
+                    glide.load(new File(item.getPath())).override(300, 300).into(imageView);
                     break;
                 case 4:
-                    glide.a(R.drawable.sound_place_holder).a().a(300, 300).a(imageView);
+                    glide.load(R.drawable.sound_place_holder).centerCrop().override(300, 300).into(imageView);
                     break;
                 case 5:
-                    glide.a(R.drawable.mic_place_holder).a().a(300, 300).a(imageView);
+                    glide.load(R.drawable.mic_place_holder).centerCrop().override(300, 300).into(imageView);
                     break;
             }
 

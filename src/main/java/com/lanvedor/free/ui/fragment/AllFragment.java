@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.lanvedor.free.R;
 import com.lanvedor.free.events.RefreshAllEvent;
 import com.lanvedor.free.model.CommonFile;
@@ -23,8 +23,8 @@ import com.lanvedor.free.utils.RootHelper;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
 
 /**
  * Lists files from one storage folder and shows them in a selectable grid. Selecting items puts
@@ -98,11 +98,11 @@ public class AllFragment extends BaseFragment implements OnClickListener {
 
 
         mRecyclerView.addItemDecoration(itemDecoration);
-        rcAdapter = new RecyclerViewAdapter(e_2.a(AllFragment.this));
+        rcAdapter = new RecyclerViewAdapter(Glide.with(AllFragment.this));
         rcAdapter.setonClickListener(this);
         mRecyclerView.setAdapter(rcAdapter);
         // Every refresh needs a fresh task because the previous one has already been executed.
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
 
             @Override
@@ -141,7 +141,7 @@ public class AllFragment extends BaseFragment implements OnClickListener {
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RefreshAllEvent refreshAllEvent) {
         rcAdapter.setRefreshing(true);
         // A new task per event, for the same single-run reason as a pull to refresh.
@@ -168,7 +168,7 @@ public class AllFragment extends BaseFragment implements OnClickListener {
                         .getFileInfo().getFileType()]);
                 bundle.putString("item_name", "onItemClicked");
                 bundle.putString("value", "AllFragment");
-                getFirebaseAnalytics().a("view_item", bundle);
+                getFirebaseAnalytics().logEvent("view_item", bundle);
 
             } else {
                 rcAdapter.clearSelection();
@@ -203,13 +203,13 @@ public class AllFragment extends BaseFragment implements OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Base for fragments hosted by DeleteFileActivity. The action-mode helpers cast the host, so any
  * other host throws ClassCastException.
  */
-public abstract class BaseFragment extends q {
+public abstract class BaseFragment extends Fragment {
     /**
      * Set by each delete dialog and read later by DeleteFileTask, so it always reflects the most
      * recent dialog.
@@ -38,7 +38,7 @@ public abstract class BaseFragment extends q {
     boolean isKeepOneCopyOfEach;
 
     protected ActionBar getActionBar() {
-        return ((android.support.v7.app.c) getActivity()).getSupportActionBar();
+        return ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
     }
 
     /**
@@ -72,10 +72,10 @@ public abstract class BaseFragment extends q {
         // The flag is reset first, so a dialog without the checkbox never keeps a copy.
         setKeepOneCopyOfEach(false);
         setShowDeleteAll(showDeleteAll);
-        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(getActivity(), R.style.AppCompatAlertDialogStyle);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
 
-        builder.a(getString(R.string.dialog_title));
-        builder.b(getString(R.string.dialog_message));
+        builder.setTitle(getString(R.string.dialog_title));
+        builder.setMessage(getString(R.string.dialog_message));
         if (showDeleteAll) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             View cons = inflater.inflate(R.layout.checkbox,null);
@@ -86,13 +86,13 @@ public abstract class BaseFragment extends q {
                     setKeepOneCopyOfEach(isChecked);
                 }
             });
-            builder.b(cons);
+            builder.setView(cons);
             // This is called after the listener is attached, so the listener fires and keeping one
             // copy becomes the default.
             box.setChecked(true);
         }
 
-        builder.a(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The selection is read when OK is pressed, not when the dialog was opened.
@@ -110,10 +110,10 @@ public abstract class BaseFragment extends q {
                     bundle.putString("value", "AllFragment");
                 }
                 bundle.putString("item_name", "showDeleteDailogOkClick");
-                mFirebaseAnalytics.a("select_content", bundle);
+                mFirebaseAnalytics.logEvent("select_content", bundle);
             }
         });
-        builder.b(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -130,10 +130,10 @@ public abstract class BaseFragment extends q {
                     bundle.putString("value", "AllFragment");
                 }
                 bundle.putString("item_name", "showDeleteDailogCancelClick");
-                mFirebaseAnalytics.a("select_content", bundle);
+                mFirebaseAnalytics.logEvent("select_content", bundle);
             }
         });
-        android.support.v7.app.b alertDialog = builder.b();
+        android.support.v7.app.AlertDialog alertDialog = builder.create();
         // The dialog can close only through OK or Cancel. Each of these either starts the delete
         // or ends action mode.
         alertDialog.setCancelable(false);
@@ -167,19 +167,19 @@ public abstract class BaseFragment extends q {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The analytics instance is fetched again in onCreate. Both hooks assign the same field.
-        mFirebaseAnalytics = com.google.firebase.a.a_2.a(getActivity());
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(getActivity());
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        mFirebaseAnalytics = com.google.firebase.a.a_2.a(getActivity());
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(getActivity());
     }
 
-    private com.google.firebase.a.a_2 mFirebaseAnalytics;
+    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
 
-    public com.google.firebase.a.a_2 getFirebaseAnalytics() {
+    public com.google.firebase.analytics.FirebaseAnalytics getFirebaseAnalytics() {
         return mFirebaseAnalytics;
     }
 
@@ -263,9 +263,9 @@ public abstract class BaseFragment extends q {
 
             // The event type decides which list reloads. AllFragment reloads on RefreshAllEvent.
             if (isShowDeleteAll()) {
-                org.greenrobot.eventbus.c.a().c(new RefreshAllEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshAllEvent());
             } else {
-                org.greenrobot.eventbus.c.a().c(new RefreshDuplicate());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshDuplicate());
             }
 
             MobileAppAds.getINSTANCE().showInterstitial(getActivity());

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.lanvedor.free.R;
 import com.lanvedor.free.events.RefreshDuplicate;
 import com.lanvedor.free.model.CommonFile;
@@ -23,8 +23,8 @@ import com.lanvedor.free.utils.RootHelper;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
 
 /**
  * Shows only the duplicate files in the adapter, while rowListItem keeps the full scanned list
@@ -101,7 +101,7 @@ public class DuplicationFragment extends BaseFragment implements OnClickListener
         mRecyclerView.addItemDecoration(itemDecoration);
         // The adapter must exist before the task runs, because onPostExecute writes straight into
         // rcAdapter.
-        rcAdapter = new RecyclerViewAdapter(e_2.a(this));
+        rcAdapter = new RecyclerViewAdapter(Glide.with(this));
         rcAdapter.setonClickListener(this);
         mRecyclerView.setAdapter(rcAdapter);
         // An AsyncTask can run only once, so every later refresh builds a new LoadFileTask instead
@@ -115,7 +115,7 @@ public class DuplicationFragment extends BaseFragment implements OnClickListener
                 swipeRefreshLayout.setEnabled(true);
             }
         }, 10);
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
                 rcAdapter.setRefreshing(true);
                 loadFileTask = new LoadFileTask(getArguments().getString("ket_intent_path"), getArguments().getInt("key_intent_file_type"));
@@ -140,7 +140,7 @@ public class DuplicationFragment extends BaseFragment implements OnClickListener
      * Delivered on the main thread because execute must be called from the UI thread; received
      * only between onStart and onStop.
      */
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RefreshDuplicate event) {
         rcAdapter.setRefreshing(true);
         loadFileTask = new LoadFileTask(getArguments().getString("ket_intent_path"), getArguments().getInt("key_intent_file_type"));
@@ -166,7 +166,7 @@ public class DuplicationFragment extends BaseFragment implements OnClickListener
                 params.putString("content_type", FileType.string[commonFile.getFileInfo().getFileType()]);
                 params.putString("item_name", "onItemClicked");
                 params.putString("value", "DuplicateFragment");
-                getFirebaseAnalytics().a("view_item", params);
+                getFirebaseAnalytics().logEvent("view_item", params);
             }
         }
     }
@@ -192,11 +192,11 @@ public class DuplicationFragment extends BaseFragment implements OnClickListener
 
     public void onStart() {
         super.onStart();
-        org.greenrobot.eventbus.c.a().a((Object) this);
+        org.greenrobot.eventbus.EventBus.getDefault().register((Object) this);
     }
     public void onStop() {
         super.onStop();
-        org.greenrobot.eventbus.c.a().b((Object) this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister((Object) this);
     }
 
     public class LoadFileTask extends AsyncTask<String, Void, Data> {

@@ -3,7 +3,7 @@ package com.lanvedor.free.utils.errormessages;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.c.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,7 +37,7 @@ public class ErrorMessageFoctory {
      */
     private View setErrorView(ErrorContentPOJO errorPojo, Context activitycontext) {
         String errorMessage = activitycontext.getResources().getString(errorPojo.getMessageStringID());
-        Drawable errorImage = a_2.a(activitycontext, errorPojo.getErrorDrawableID());
+        Drawable errorImage = ContextCompat.getDrawable(activitycontext, errorPojo.getErrorDrawableID());
 
         // This is inflated without a parent, so layout attributes on the root have no effect.
         View resultView = ((Activity) activitycontext).getLayoutInflater().inflate(R.layout.error_nodata, null, false);
