@@ -59,7 +59,7 @@ public class AnimateTextBuilder {
             return this;
         }
 
-        public Builder oF(TextView mTextView) {
+        public Builder setView(TextView mTextView) {
             this.mTextView = mTextView;
             return this;
         }
