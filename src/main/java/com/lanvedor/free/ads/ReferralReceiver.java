@@ -134,7 +134,7 @@ public class ReferralReceiver extends BroadcastReceiver {
                 try {
                     // If this component or its meta-data cannot be found, forwarding is skipped
                     // after storing.
-                    activityInfo = context.getPackageManager().getReceiverInfo(new ComponentName(context, "com.jeevansathi.android.gcm.ReferralReceiver"), PackageManager.GET_META_DATA);
+                    activityInfo = context.getPackageManager().getReceiverInfo(new ComponentName(context, ReferralReceiver.class), PackageManager.GET_META_DATA);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
