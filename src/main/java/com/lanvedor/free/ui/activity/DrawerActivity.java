@@ -21,9 +21,11 @@ import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lanvedor.free.R;
+import com.lanvedor.free.clean.AutoCleanReceiver;
 import com.lanvedor.free.model.FileType;
 import com.lanvedor.free.ui.widget.AnimateTextBuilder;
 import com.lanvedor.free.utils.FileUtils;
+import com.lanvedor.free.utils.Key;
 import com.lanvedor.free.utils.PreferencesManager;
 
 import java.io.File;
@@ -308,6 +310,12 @@ public class DrawerActivity extends BaseActivity
         // The handler must exist before loadSizeAndCount runs, because the scan posts every
         // animation through it.
         handler = new Handler(Looper.getMainLooper());
+
+        // The auto-clean alarm is scheduled once; later it is set again after each notice.
+        if (!PreferencesManager.getInstance(getApplicationContext()).getBooleanValue(Key.KEY_IS_ALARM_SCHEDULE)) {
+            AutoCleanReceiver.setAlarm(getApplicationContext());
+            PreferencesManager.getInstance(getApplicationContext()).putBooleanValue(Key.KEY_IS_ALARM_SCHEDULE, true);
+        }
 
         // The scan starts here only if permission is already held. Otherwise it starts from
         // onRequestPermissionsResult with code 10.
