@@ -118,7 +118,9 @@ public final class FileUtils {
             String[] paths = new String[]{audioDirPath, imagesDirPath, videoDirPath, voiceNotesDirPath, gifDirPath, documentDirPath};
             String path = FileUtils.getInstance().getStorageDirectories(mContext).get(0);
             for (int i=0; i<paths.length; i++) {
-                size += totalSize(path+paths[i]);
+                // A folder this phone doesn't have adds nothing, as on the home screen.
+                if (new File(path + paths[i]).exists())
+                    size += totalSize(path+paths[i]);
             }
             // Converts to whole megabytes, truncating: 3,670,016 bytes is 3.5 MB and becomes 3.
             size = (long) ((size/1024.00)/1024.00);
