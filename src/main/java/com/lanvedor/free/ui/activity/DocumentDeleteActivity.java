@@ -333,6 +333,14 @@ public class DocumentDeleteActivity extends BaseActivity implements OnClickListe
     protected void onResume() {
         super.onResume();
         mAdView.resume();
+        // Back from the settings page that BaseActivity opened: check the permission once more.
+        if (PreferencesManager.getInstance(getApplicationContext()).getBooleanValue("check_permision_again")) {
+            if (initPermissionCheck(10)) {
+                mDocumentDeletePresenter.getDocFileList(getIntent().getStringExtra("ket_intent_path"),
+                        getIntent().getIntExtra("key_intent_file_type", 0));
+            }
+            PreferencesManager.getInstance(getApplicationContext()).putBooleanValue("check_permision_again", false);
+        }
     }
 
     @Override

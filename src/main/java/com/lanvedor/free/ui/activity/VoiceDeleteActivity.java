@@ -423,5 +423,12 @@ public class VoiceDeleteActivity extends BaseActivity implements OnClickListener
   @Override protected void onResume() {
     super.onResume();
     mAdView.resume();
+    // Back from the settings page that BaseActivity opened: check the permission once more.
+    if (PreferencesManager.getInstance(getApplicationContext()).getBooleanValue("check_permision_again")) {
+      if (initPermissionCheck(10)) {
+        loadVoiceNote();
+      }
+      PreferencesManager.getInstance(getApplicationContext()).putBooleanValue("check_permision_again", false);
+    }
   }
 }
