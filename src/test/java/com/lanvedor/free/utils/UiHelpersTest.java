@@ -35,6 +35,7 @@ public class UiHelpersTest {
         assertEquals(Activity.class.getName(), restart.getComponent().getClassName());
 
         Activity next = activity();
+        next.setTheme(android.R.style.Theme_Material);
         Utils.onActivityCreateSetTheme(next);
         assertEquals(R.style.AppTheme, next.getThemeResId());
     }
