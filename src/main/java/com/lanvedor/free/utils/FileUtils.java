@@ -118,15 +118,13 @@ public final class FileUtils {
             String[] paths = new String[]{audioDirPath, imagesDirPath, videoDirPath, voiceNotesDirPath, gifDirPath, documentDirPath};
             String path = FileUtils.getInstance().getStorageDirectories(mContext).get(0);
             for (int i=0; i<paths.length; i++) {
-                // A folder this phone doesn't have adds nothing, as on the home screen.
-                if (new File(path + paths[i]).exists())
-                    size += totalSize(path+paths[i]);
+                size += totalSize(path+paths[i]);
             }
-            // Converts to whole megabytes, truncating: 3,670,016 bytes is 3.5 MB and becomes 3.
-            size = (long) ((size/1024.00)/1024.00);
         }catch (Exception e){
             e.printStackTrace();
         }
+        // Converts to whole megabytes, truncating: 3,670,016 bytes is 3.5 MB and becomes 3.
+        size = (long) ((size/1024.00)/1024.00);
         return size;
     }
 
@@ -163,7 +161,10 @@ public final class FileUtils {
     public static long totalFiles(String path) {
         long size = 0;
 
-        for (File file : new File(path).listFiles()) {
+        File[] files = new File(path).listFiles();
+        // A missing or unreadable folder has no list and counts nothing.
+        if (files == null) return size;
+        for (File file : files) {
             if (file.isDirectory() && !file.isHidden()) {
                 size += totalFiles(file.getAbsolutePath());
             } else if (file.isFile() && !file.getName().equalsIgnoreCase(".nomedia"))
@@ -180,6 +181,8 @@ public final class FileUtils {
         long size = 0;
         File file1 = new File(path);
         File[] files = file1.listFiles();
+        // A missing or unreadable folder has no list and adds nothing.
+        if (files == null) return size;
         for (File file : files) {
             if (file.isDirectory() && !file.isHidden()) {
                 size += totalSize(file.getAbsolutePath());

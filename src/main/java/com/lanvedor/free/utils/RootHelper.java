@@ -87,7 +87,10 @@ public class RootHelper {
      */
     public static ArrayList<CommonFile> getVoiceFilesList(String path, ArrayList<CommonFile> files) {
         File dir = new File(path);
-        for (File fullFile : dir.listFiles()) {
+        File[] list = dir.listFiles();
+        // A missing or unreadable folder adds nothing.
+        if (list == null) return files;
+        for (File fullFile : list) {
             if (fullFile.isFile()) {
                 if (!fullFile.getName().equalsIgnoreCase(".nomedia")) {
                     CommonFile baseFile = new CommonFile(fullFile.getName(), fullFile.getPath(), parseFilePermission(fullFile),
