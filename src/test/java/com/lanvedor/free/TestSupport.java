@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.lanvedor.free.utils.PreferencesManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +26,10 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Points external storage at root, grants the storage permission and forgets the last test's preferences. */
+    /**
+     * Points external storage at root, grants the storage permission and forgets the last test's
+     * preferences and Glide, whose disk cache would stay in the first test's folder.
+     */
     public static void useStorage(File root, boolean granted) throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         if (granted) {
@@ -33,6 +38,11 @@ public final class TestSupport {
         Field instance = PreferencesManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        for (Field glide : new Field[]{Glide.class.getDeclaredField("glide"),
+                DiskLruCacheWrapper.class.getDeclaredField("wrapper")}) {
+            glide.setAccessible(true);
+            glide.set(null, null);
+        }
     }
 
     /** Makes a file of the given length under root; a sparse one, so large sizes cost no disk. */

@@ -421,8 +421,8 @@ public class DocumentDeleteActivity extends BaseActivity implements OnClickListe
         protected ArrayList<CommonFile> doInBackground(String... strings) {
 
             try {
-                // The loop walks copies of the lists it was given, so removing rows from the
-                // adapter during the loop does not change what is being iterated.
+                // The loop walks copies of the lists it was given. Rows are taken out of the copy
+                // of the full list here, and out of the adapter on the main thread in the same order.
                 ArrayList<CommonFile> fileToDeleteList = new ArrayList<CommonFile>(fileDeleteList);
                 ArrayList<CommonFile> allList = new ArrayList<CommonFile>(fileAllList);
 
@@ -433,16 +433,18 @@ public class DocumentDeleteActivity extends BaseActivity implements OnClickListe
                         // that entry and the remaining files are still processed.
                         try {
                             File file = new File(commonFile.getPath());
-                            file.delete();
-                            // The index is looked up in the adapter's current list on every pass,
+                            // A file that is still there keeps its row.
+                            if (!file.delete() && file.exists()) continue;
+                            // The index is looked up in the copy's current list on every pass,
                             // because each earlier removal shifts the positions of the rows after
                             // it. It is read before remove() so that the position published below
                             // names the row that was just taken out.
-                            Integer position = mDocumentListRecyclerAdapter.getItems().indexOf(commonFile);
-                            mDocumentListRecyclerAdapter.remove(position.intValue());
+                            Integer position = allList.indexOf(commonFile);
+                            allList.remove(position.intValue());
 
                             // onProgressUpdate runs on the main thread with this position and uses
-                            // it to drop the row's selection and announce the removal.
+                            // it to take the row out of the adapter, drop its selection and
+                            // announce the removal.
                             publishProgress(position);
 
                         } catch (Exception e) {
@@ -489,6 +491,7 @@ public class DocumentDeleteActivity extends BaseActivity implements OnClickListe
         @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
+            mDocumentListRecyclerAdapter.remove(values[0].intValue());
             mDocumentListRecyclerAdapter.toggleSelection(values[0], false);
             mDocumentListRecyclerAdapter.notifyItemRemoved(values[0]);
         }

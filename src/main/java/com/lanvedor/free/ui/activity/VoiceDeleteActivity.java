@@ -362,25 +362,26 @@ public class VoiceDeleteActivity extends BaseActivity implements OnClickListener
       ArrayList<CommonFile> listToDeleteIteration = new ArrayList<>(fileDeleteList);
       ArrayList<CommonFile> completeListIteration = new ArrayList<>(rowListItem);
 
-      // The loop runs over private copies of the passed lists, so removals from the adapter inside
-      // the loop never change what is being iterated.
+      // The loop runs over private copies of the passed lists. Rows are taken out of the copy of
+      // the full list here, and out of the adapter on the UI thread in the same order.
       synchronized (completeListIteration) {
         for (CommonFile commonFile : listToDeleteIteration) {
           try {
             File file = new File(commonFile.getPath());
-            // The row is removed from the list whether the file was already gone or delete
-            // returned false.
+            // The row is removed when the file was already gone or is deleted now; a file that
+            // could not be deleted keeps its row.
             if (file.exists()) {
               boolean isDeleted = file.delete();
+              if (!isDeleted) continue;
             }
 
             // The position is looked up again for each file because every remove shifts the later
             // rows down by one; a position computed before the loop would point at the wrong row
             // after the first removal.
-            int myPosition = recyclerViewAdapter.getItems().indexOf(commonFile);
-            recyclerViewAdapter.remove(myPosition);
-            // The position sent here is the one just removed, so onProgressUpdate notifies the
-            // matching index on the UI thread.
+            int myPosition = completeListIteration.indexOf(commonFile);
+            completeListIteration.remove(myPosition);
+            // The position sent here is the one just removed, so onProgressUpdate removes and
+            // notifies the matching index on the UI thread.
             publishProgress(myPosition);
           } catch (Exception e) {
             e.printStackTrace();
@@ -393,6 +394,7 @@ public class VoiceDeleteActivity extends BaseActivity implements OnClickListener
 
     @Override protected void onProgressUpdate(Integer... values) {
       super.onProgressUpdate(values);
+      recyclerViewAdapter.remove(values[0].intValue());
       recyclerViewAdapter.toggleSelection(values[0], false);
       recyclerViewAdapter.notifyItemRemoved(values[0]);
     }

@@ -107,7 +107,7 @@ public abstract class BaseFragment extends Fragment {
                     bundle.putString("content_type", "DuplicateFragment");
                 } else {
 
-                    bundle.putString("value", "AllFragment");
+                    bundle.putString("content_type", "AllFragment");
                 }
                 bundle.putString("item_name", "showDeleteDailogOkClick");
                 mFirebaseAnalytics.logEvent("select_content", bundle);
@@ -127,7 +127,7 @@ public abstract class BaseFragment extends Fragment {
                     bundle.putString("content_type", "DuplicateFragment");
                 } else {
 
-                    bundle.putString("value", "AllFragment");
+                    bundle.putString("content_type", "AllFragment");
                 }
                 bundle.putString("item_name", "showDeleteDailogCancelClick");
                 mFirebaseAnalytics.logEvent("select_content", bundle);
@@ -196,6 +196,8 @@ public abstract class BaseFragment extends Fragment {
         ArrayList<CommonFile> rowListItem;
         ArrayList<CommonFile> fileDeleteList;
         ProgressDialog progressDialog;
+        // The host when the delete starts; getActivity() is null once a rotation has replaced it.
+        final DeleteFileActivity activity = (DeleteFileActivity) getActivity();
 
         public DeleteFileTask(ArrayList<CommonFile> rowListItem, ArrayList<CommonFile> fileDeleteList) {
             this.rowListItem = rowListItem;
@@ -206,8 +208,10 @@ public abstract class BaseFragment extends Fragment {
         protected ArrayList<CommonFile> doInBackground(String... params) {
             try {
                 // The lists are copied, so removing entries does not change the caller's lists.
+                // Rows leave the adapter on the UI thread, in the order they leave adapterItems.
                 ArrayList<CommonFile> tempselected = new ArrayList<>(fileDeleteList);
                 ArrayList<CommonFile> tempRowListItem = new ArrayList<>(rowListItem);
+                ArrayList<CommonFile> adapterItems = new ArrayList<>(getRecyclerViewAdapter().getItems());
                 synchronized (tempRowListItem) {
                     for (CommonFile commonFile : tempselected) {
 
@@ -235,13 +239,14 @@ public abstract class BaseFragment extends Fragment {
                         } else {
                             File file = new File(commonFile.getPath());
                             if (file.exists()) {
-                                file.delete();
+                                // A file that could not be deleted keeps its row.
+                                if (!file.delete()) continue;
                             }
                         }
-                        int position = getRecyclerViewAdapter().getItems().indexOf(commonFile);
-                        getRecyclerViewAdapter().remove(position);
-                        // The adapter position goes to onProgressUpdate, which updates the view on
-                        // the UI thread.
+                        int position = adapterItems.indexOf(commonFile);
+                        adapterItems.remove(position);
+                        // The adapter position goes to onProgressUpdate, which removes the row and
+                        // updates the view on the UI thread.
                         publishProgress(position);
                     }
                 }
@@ -256,7 +261,7 @@ public abstract class BaseFragment extends Fragment {
         protected void onPostExecute(ArrayList<CommonFile> files) {
             super.onPostExecute(files);
             getRecyclerViewAdapter().clearSelectionWithOutChange();
-            finishActionMode();
+            activity.finishActionMode();
             if (progressDialog != null){
                 progressDialog.hide();
             }
@@ -268,9 +273,9 @@ public abstract class BaseFragment extends Fragment {
                 org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshDuplicate());
             }
 
-            MobileAppAds.getINSTANCE().showInterstitial(getActivity());
+            MobileAppAds.getINSTANCE().showInterstitial(activity);
             // If the host intent has no file type extra, -1 is stored.
-            PreferencesManager.getInstance(getActivity()).putLongValue("key_deleted_file", getActivity().getIntent().getIntExtra("key_intent_file_type", -1));
+            PreferencesManager.getInstance(activity).putLongValue("key_deleted_file", activity.getIntent().getIntExtra("key_intent_file_type", -1));
         }
 
         @Override
@@ -284,6 +289,7 @@ public abstract class BaseFragment extends Fragment {
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
             // Runs once for each deleted item, with the position at which it was removed.
+            getRecyclerViewAdapter().remove(values[0].intValue());
             getRecyclerViewAdapter().toggleSelection(values[0], false);
             getRecyclerViewAdapter().notifyItemRemoved(values[0]);
         }

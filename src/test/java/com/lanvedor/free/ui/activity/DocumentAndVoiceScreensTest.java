@@ -31,11 +31,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -188,6 +190,32 @@ public class DocumentAndVoiceScreensTest {
         activity.finish();
         home.restart().resume();
         TestSupport.await(() -> notes.getText().toString().equals("Voice Note (2)"));
+    }
+
+    @Test
+    public void aFolderInDocumentsThatCannotBeDeletedKeepsItsRow() throws Exception {
+        File folder = file(storage.getRoot(), MEDIA + "Documents/Sent/Old/old.pdf", 10, 1000).getParentFile();
+        folder.setLastModified(9000);
+        DocumentDeleteActivity activity = open(DocumentDeleteActivity.class, R.id.cv_document, 5);
+        row(activity, 0).performLongClick();
+        row(activity, 1).performClick();
+        activity.actionModeCallback.onActionItemClicked(null, new RoboMenuItem(R.id.menu_item_delete_crime));
+        pressInLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.await(() -> !activity.isActionModeVisible());
+        assertFalse(pptx.exists());
+        assertTrue(folder.exists());
+        assertEquals("[Old, sheet.xlsx, letter.docx, report.pdf]", names(activity).toString());
+    }
+
+    @Test
+    public void voiceNotesScreenIsEmptyOnAPhoneWithoutTheFolder() throws Exception {
+        assertTrue(new File(storage.getRoot(), MEDIA + "Voice Notes").renameTo(new File(storage.getRoot(), "notes")));
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        VoiceDeleteActivity activity = open(VoiceDeleteActivity.class, R.id.cv_voice_note, 0);
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list(activity).getAdapter().getItemCount());
     }
 
     @Test
