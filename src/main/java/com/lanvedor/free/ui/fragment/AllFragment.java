@@ -114,6 +114,9 @@ public class AllFragment extends BaseFragment implements OnClickListener {
                 mRecyclerView.setClickable(false);
             }
         });
+        // A view built again without onCreate, as when the pager gets a new adapter, needs a new task.
+        if (loadFileTask.getStatus() != AsyncTask.Status.PENDING)
+            loadFileTask = new LoadFileTask(getArguments().getString("ket_intent_path"), getArguments().getInt("key_intent_file_type"));
         loadFileTask.execute();
         // Posted instead of called directly, so the spinner is set after onCreateView returns and
         // the view is in place.

@@ -104,8 +104,10 @@ public class DuplicationFragment extends BaseFragment implements OnClickListener
         rcAdapter = new RecyclerViewAdapter(Glide.with(this));
         rcAdapter.setonClickListener(this);
         mRecyclerView.setAdapter(rcAdapter);
-        // An AsyncTask can run only once, so every later refresh builds a new LoadFileTask instead
-        // of re-running this one.
+        // An AsyncTask can run only once, so every later refresh, and a view built again without
+        // onCreate, builds a new LoadFileTask instead of re-running this one.
+        if (loadFileTask.getStatus() != AsyncTask.Status.PENDING)
+            loadFileTask = new LoadFileTask(getArguments().getString("ket_intent_path"), getArguments().getInt("key_intent_file_type"));
         loadFileTask.execute(new String[0]);
         // Posting with a short delay lets the layout attach before the spinner is shown; setting
         // it directly may not display.
@@ -230,7 +232,9 @@ public class DuplicationFragment extends BaseFragment implements OnClickListener
             rcAdapter.clearItems();
             rcAdapter.addAll(data.rowListItemDuplicate);
             rowListItem = data.rowListItem;
-            swipeRefreshLayout.post(new Runnable() {
+            // Posted with onPreExecute's 10 ms delay, so it runs after the "loading" runnable even
+            // when the scan finishes at once.
+            swipeRefreshLayout.postDelayed(new Runnable() {
                 public void run() {
                     swipeRefreshLayout.setRefreshing(false);
                     swipeRefreshLayout.setEnabled(true);
@@ -240,10 +244,10 @@ public class DuplicationFragment extends BaseFragment implements OnClickListener
                     viewRelative.setClickable(false);
                     viewRelative.setEnabled(false);
                     rcAdapter.setRefreshing(false);
+                    mRecyclerView.setEnabled(true);
+                    mRecyclerView.setClickable(true);
                 }
-            });
-            mRecyclerView.setEnabled(true);
-            mRecyclerView.setClickable(true);
+            }, 10);
         }
 
         protected void onPreExecute() {

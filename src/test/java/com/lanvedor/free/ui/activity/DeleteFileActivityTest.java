@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.lanvedor.free.ui.fragment.AllFragment;
 import com.lanvedor.free.ui.fragment.BaseFragment;
 import com.lanvedor.free.ui.fragment.DuplicationFragment;
 import com.lanvedor.free.ui.widget.SlidingTabLayout;
+import com.lanvedor.free.utils.PreferencesManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -37,12 +39,15 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,8 +75,11 @@ public class DeleteFileActivityTest {
     }
 
     private DeleteFileActivity open() throws Exception {
-        DeleteFileActivity activity = Robolectric.buildActivity(DeleteFileActivity.class, cardIntent(R.id.cv_images))
-                .setup().get();
+        return loaded(Robolectric.buildActivity(DeleteFileActivity.class, cardIntent(R.id.cv_images)).setup());
+    }
+
+    private static DeleteFileActivity loaded(ActivityController<DeleteFileActivity> controller) throws Exception {
+        DeleteFileActivity activity = controller.get();
         TestSupport.await(() -> list(activity, AllFragment.class).getAdapter().getItemCount() == 5
                 && list(activity, DuplicationFragment.class).getAdapter().getItemCount() == 1
                 && list(activity, AllFragment.class).findViewHolderForAdapterPosition(0) != null);
@@ -160,6 +168,13 @@ public class DeleteFileActivityTest {
     @Test
     public void duplicateTabShowsEachGroupOnceWithItsCount() throws Exception {
         DeleteFileActivity activity = open();
+        // A rescan that ends before the 10 ms that the spinner waits for.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        EventBus.getDefault().post(new RefreshDuplicate());
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, fragment(activity, DuplicationFragment.class).getRecyclerViewAdapter().getItemCount());
         CommonFile group = fragment(activity, DuplicationFragment.class).getRecyclerViewAdapter().getItems().get(0);
         assertEquals(3, group.getCount());
@@ -167,6 +182,36 @@ public class DeleteFileActivityTest {
         TextView count = row(activity, DuplicationFragment.class, 0).findViewById(R.id.tv_count);
         assertEquals("3", count.getText().toString());
         assertEquals(View.VISIBLE, count.getVisibility());
+        SwipeRefreshLayout swipe = fragment(activity, DuplicationFragment.class).getView().findViewById(R.id.swipeRefreshLayout);
+        assertFalse(swipe.isRefreshing());
+        assertTrue(list(activity, DuplicationFragment.class).isEnabled());
+    }
+
+    @Test
+    public void backFromTheSettingsPageTheListsLoadAgain() throws Exception {
+        ActivityController<DeleteFileActivity> controller =
+                Robolectric.buildActivity(DeleteFileActivity.class, cardIntent(R.id.cv_images)).setup();
+        loaded(controller);
+        PreferencesManager.getInstance(controller.get()).putBooleanValue("check_permision_again", true);
+        controller.pause().resume();
+        assertEquals("[c.jpg, b3.jpg, b2.jpg, b.jpg, a.jpg]", names(loaded(controller), AllFragment.class).toString());
+    }
+
+    @Test
+    public void aDeleteThatEndsAfterTheScreenTurnedStillReachesTheHomeScreen() throws Exception {
+        ActivityController<DeleteFileActivity> controller =
+                Robolectric.buildActivity(DeleteFileActivity.class, cardIntent(R.id.cv_images)).setup();
+        DeleteFileActivity activity = loaded(controller);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        row(activity, AllFragment.class, 0).performLongClick();
+        menu(activity, R.id.menu_item_delete_crime);
+        press(DialogInterface.BUTTON_POSITIVE);
+        controller.recreate();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(c.exists());
+        assertEquals(1, PreferencesManager.getInstance(activity).getLongValue("key_deleted_file", -1));
     }
 
     @Test
