@@ -107,9 +107,9 @@ public class ReferralReceiver extends BroadcastReceiver {
 
                 String params_str;
                 try {
-                    // UTF-8 is always supported, so this early return is not expected to run.
+                    // UTF-8 is always supported; a malformed escape such as "%2" ends here.
                     params_str = URLDecoder.decode(referrer, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     return;
                 }
                 try {

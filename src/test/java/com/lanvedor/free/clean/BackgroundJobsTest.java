@@ -140,6 +140,10 @@ public class BackgroundJobsTest {
         assertEquals(referral.getStringExtra("referrer"), ForwardedReceiver.received.getStringExtra("referrer"));
         ReferralReceiver.clearReferralFile(app);
         assertTrue(ReferralReceiver.retrieveReferralParams1(app).isEmpty());
+
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Dnews%2"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ReferralReceiver.retrieveReferralParams1(app).isEmpty());
     }
 
     @Test
