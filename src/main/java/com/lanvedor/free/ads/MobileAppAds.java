@@ -34,7 +34,8 @@ public class MobileAppAds {
 
     private void loadInterstitial(Context context) {
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd mInterstitialAd = newInterstitialAd(context);
+        // The ad already built is loaded; a new one is built only when there is none yet.
+        InterstitialAd mInterstitialAd = interstitialAd != null ? interstitialAd : newInterstitialAd(context);
         mInterstitialAd.loadAd(adRequest);
     }
 
@@ -80,8 +81,8 @@ public class MobileAppAds {
     }
 
     /**
-     * Runs only when the counter says an ad is due. When interstitialAd is null or a() returns
-     * false, a short toast appears and goToNextLevel builds a replacement and starts another load.
+     * Runs only when the counter says an ad is due. When the ad in interstitialAd has not loaded,
+     * a short toast appears and goToNextLevel builds a replacement and starts another load.
      */
     public void showInterstitial(Context context) {
         if (shouldShowInterstitialAdsNow(context)) {
