@@ -1,5 +1,7 @@
 package com.lanvedor.free.model;
 
+import java.util.Locale;
+
 public class CommonFile extends BaseFile {
     private static final String TAG = "CommonFile";
     String name;
@@ -64,7 +66,8 @@ public class CommonFile extends BaseFile {
         if (isFindDuplicate) {
             hash = getFileInfo().hashCode();
         } else {
-            hash = path.hashCode();
+            // Lower case, as equals ignores case.
+            hash = path.toLowerCase(Locale.ROOT).hashCode();
         }
         return hash;
     }

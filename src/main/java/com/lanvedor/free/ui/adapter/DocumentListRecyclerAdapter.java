@@ -121,7 +121,7 @@ public class DocumentListRecyclerAdapter extends RecyclerArrayAdapter<BaseFile, 
             CharSequence name = item.getName();
 
             // Matches ".pdf" anywhere in the name, not only at the end. Tests run in this order. A
-            // name matching none gets no image set here.
+            // name matching none gets no image, and a recycled row drops the one it showed.
             if (name.toString().contains(".pdf")) {
                 Glide
                         .with(getContext())
@@ -149,6 +149,8 @@ public class DocumentListRecyclerAdapter extends RecyclerArrayAdapter<BaseFile, 
                         .load(R.drawable.ic_doc)
                         .override(300, 300)
                         .into(imageView);
+            } else {
+                Glide.clear(imageView);
             }
         }
     }
