@@ -39,9 +39,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -74,8 +74,12 @@ public class DeleteFileActivityTest {
         return shadowOf(home).getNextStartedActivity();
     }
 
+    private ActivityController<DeleteFileActivity> imagesScreen() {
+        return Robolectric.buildActivity(DeleteFileActivity.class, cardIntent(R.id.cv_images)).setup();
+    }
+
     private DeleteFileActivity open() throws Exception {
-        return loaded(Robolectric.buildActivity(DeleteFileActivity.class, cardIntent(R.id.cv_images)).setup());
+        return loaded(imagesScreen());
     }
 
     private static DeleteFileActivity loaded(ActivityController<DeleteFileActivity> controller) throws Exception {
@@ -189,8 +193,7 @@ public class DeleteFileActivityTest {
 
     @Test
     public void backFromTheSettingsPageTheListsLoadAgain() throws Exception {
-        ActivityController<DeleteFileActivity> controller =
-                Robolectric.buildActivity(DeleteFileActivity.class, cardIntent(R.id.cv_images)).setup();
+        ActivityController<DeleteFileActivity> controller = imagesScreen();
         loaded(controller);
         PreferencesManager.getInstance(controller.get()).putBooleanValue("check_permision_again", true);
         controller.pause().resume();
@@ -199,8 +202,7 @@ public class DeleteFileActivityTest {
 
     @Test
     public void aDeleteThatEndsAfterTheScreenTurnedStillReachesTheHomeScreen() throws Exception {
-        ActivityController<DeleteFileActivity> controller =
-                Robolectric.buildActivity(DeleteFileActivity.class, cardIntent(R.id.cv_images)).setup();
+        ActivityController<DeleteFileActivity> controller = imagesScreen();
         DeleteFileActivity activity = loaded(controller);
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
