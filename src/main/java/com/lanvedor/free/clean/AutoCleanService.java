@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -77,7 +78,7 @@ public class AutoCleanService extends IntentService {
         // so the two never collide.
         mNotifyMgr.notify(1, mBuilder.build());
 
-        com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(context);
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         bundle.putString("item_name", "appUpdateNotification");
         mFirebaseAnalytics.logEvent("view_item", bundle);
@@ -99,8 +100,7 @@ public class AutoCleanService extends IntentService {
     private static void sendNotification(Context context, String requestFrom, String notificationTitle, String notificationText) {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        Intent intent;
-        intent = new Intent(context, DrawerActivity.class);
+        Intent intent = new Intent(context, DrawerActivity.class);
 
         // CLEAR_TOP reuses an existing DrawerActivity by finishing the activities above it.
         // FLAG_ONE_SHOT lets the PendingIntent fire only once.
@@ -112,7 +112,7 @@ public class AutoCleanService extends IntentService {
 
         int color = 0xff320a;
         int smallIcon = R.drawable.ic_delete_white_36dp;
-        android.graphics.Bitmap largeIconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher_notification);
+        Bitmap largeIconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher_notification);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context)
@@ -128,9 +128,8 @@ public class AutoCleanService extends IntentService {
         NotificationManagerCompat notificationManager =
                 NotificationManagerCompat.from(context);
         // Fixed id 0 means each cleanup notice replaces the previous one.
-        int notificatinId = 0;
-        notificationManager.notify(notificatinId, mBuilder.build());
-        com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(context);
+        notificationManager.notify(0, mBuilder.build());
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         bundle.putString("value", requestFrom);
         bundle.putString("item_name", "sendNotification");

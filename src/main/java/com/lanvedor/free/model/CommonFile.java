@@ -82,7 +82,7 @@ public class CommonFile extends BaseFile {
 
     @Override
     public String toString() {
-        String toStringBuilder = "CommonFile{" +
+        return "CommonFile{" +
                 "date=" + date +
                 ", isDirectory=" + isDirectory +
                 ", permisson='" + permisson + '\'' +
@@ -90,6 +90,5 @@ public class CommonFile extends BaseFile {
                 ", path='" + path + '\'' +
                 "count " + count +
                 '}';
-        return toStringBuilder;
     }
 }

@@ -179,8 +179,7 @@ public final class FileUtils {
      */
     public static long totalSize(String path) {
         long size = 0;
-        File file1 = new File(path);
-        File[] files = file1.listFiles();
+        File[] files = new File(path).listFiles();
         // A missing or unreadable folder has no list and adds nothing.
         if (files == null) return size;
         for (File file : files) {

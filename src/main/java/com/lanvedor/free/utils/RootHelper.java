@@ -8,7 +8,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.Set;
 
 /**
  * Builds CommonFile lists from directory scans.
@@ -29,13 +28,12 @@ public class RootHelper {
         ArrayList<CommonFile> duplicates = new ArrayList<>();
         for (CommonFile file : filesList) {
             if (mapList.containsKey(file.hashCode())) {
-                CommonFile test = mapList.get(file.hashCode());
-                test.increment();
+                mapList.get(file.hashCode()).increment();
             } else {
                 mapList.put(file.hashCode(), file);
             }
         }
-        for (int hashCode : (Set<Integer>) mapList.keySet()) {
+        for (int hashCode : mapList.keySet()) {
             if (mapList.get(hashCode).getCount() > 1)
                 duplicates.add(mapList.get(hashCode));
         }

@@ -211,14 +211,14 @@ public class DocumentDeleteActivity extends BaseActivity implements OnClickListe
         String path = intent.getStringExtra("ket_intent_path");
 
         // The missing-extra default here is 0, whereas the analytics and title lookups use -1.
-        Integer file_type = intent.getIntExtra("key_intent_file_type", 0);
+        int fileType = intent.getIntExtra("key_intent_file_type", 0);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         mFirebaseAnalytics.setCurrentScreen(this, "Documents", null);
 
         // Request code 10 must match the case in onRequestPermissionsResult. If the check passes,
         // the list loads at once; otherwise it loads after the grant arrives.
         if (initPermissionCheck(10)) {
-            mDocumentDeletePresenter.getDocFileList(path, file_type);
+            mDocumentDeletePresenter.getDocFileList(path, fileType);
         }
 
 
@@ -246,10 +246,10 @@ public class DocumentDeleteActivity extends BaseActivity implements OnClickListe
 
         // A tap with nothing selected opens the file, unless the action mode is showing; in that
         // case the tap only closes the mode.
-        if (mDocumentListRecyclerAdapter.getSelectedItemCount() > 0 == false) {
+        if (mDocumentListRecyclerAdapter.getSelectedItemCount() <= 0) {
 
 
-            if (isActionModeVisible() == false) {
+            if (!isActionModeVisible()) {
                 CommonFile commonFile = (CommonFile) mDocumentListRecyclerAdapter.getItem(position);
                 launchActivity(commonFile.getFileInfo().getFileType(), commonFile.getPath());
 
@@ -274,7 +274,7 @@ public class DocumentDeleteActivity extends BaseActivity implements OnClickListe
         // The action mode is entered only when the adapter already reports a selection. With none,
         // the selection and any open mode are cleared instead.
         if (mDocumentListRecyclerAdapter.getSelectedItemCount() > 0) {
-            if (isActionModeVisible() == false) {
+            if (!isActionModeVisible()) {
                 enableActionMode();
                 mDocumentListRecyclerAdapter.setSelectionModeOn(true);
             }
@@ -316,9 +316,9 @@ public class DocumentDeleteActivity extends BaseActivity implements OnClickListe
 
                     Intent intent = getIntent();
                     String path = intent.getStringExtra("ket_intent_path");
-                    Integer file_type = intent.getIntExtra("key_intent_file_type", 0);
+                    int fileType = intent.getIntExtra("key_intent_file_type", 0);
 
-                    mDocumentDeletePresenter.getDocFileList(path, file_type);
+                    mDocumentDeletePresenter.getDocFileList(path, fileType);
 
                 } else {
                     checkShowRequestPermissionRationale();
@@ -439,8 +439,8 @@ public class DocumentDeleteActivity extends BaseActivity implements OnClickListe
                             // because each earlier removal shifts the positions of the rows after
                             // it. It is read before remove() so that the position published below
                             // names the row that was just taken out.
-                            Integer position = allList.indexOf(commonFile);
-                            allList.remove(position.intValue());
+                            int position = allList.indexOf(commonFile);
+                            allList.remove(position);
 
                             // onProgressUpdate runs on the main thread with this position and uses
                             // it to take the row out of the adapter, drop its selection and

@@ -3,7 +3,6 @@ package com.lanvedor.free.ui.activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -59,10 +58,6 @@ public class VoiceDeleteActivity extends BaseActivity implements OnClickListener
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_listdocument);
     initViews();
-
-    Intent intent = getIntent();
-    String path = intent.getStringExtra("ket_intent_path");
-    int type = intent.getIntExtra("key_intent_file_type", 0);
 
     mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
 

@@ -107,42 +107,38 @@ public class DocumentListRecyclerAdapter extends RecyclerArrayAdapter<BaseFile, 
                 checkbox.setChecked(false);
                 animateImageView(checkableRelativeLayout, checkbox.isChecked(), 40);
             }
-            countTextView.setText(item.getName() + "");
+            countTextView.setText(item.getName());
 
             // Bytes to MB, e.g. 5242880 / 1024 / 1024 = 5.00. The decimal separator follows the
             // default locale.
-            float myFloat = Float.valueOf(item.getFileInfo().getSize());
-            double KBRATE = 1024;
+            float size = item.getFileInfo().getSize();
+            sizeTextView.setText(String.format("%.2f", size / 1024.0 / 1024.0) + " MB");
 
-            double mySize = myFloat / KBRATE / KBRATE;
-
-            sizeTextView.setText(String.format("%.2f", mySize) + " MB");
-
-            CharSequence name = item.getName();
+            String name = item.getName();
 
             // Matches ".pdf" anywhere in the name, not only at the end. Tests run in this order. A
             // name matching none gets no image, and a recycled row drops the one it showed.
-            if (name.toString().contains(".pdf")) {
+            if (name.contains(".pdf")) {
                 Glide
                         .with(getContext())
                         .load(R.drawable.ic_pdf)
                         .override(300, 300)
                         .into(imageView);
-            } else if (name.toString().contains(".ppt") || name.toString().contains(".pptx")) {
+            } else if (name.contains(".ppt") || name.contains(".pptx")) {
                 Glide
                         .with(getContext())
                         .load(R.drawable.ic_ppt)
                         .override(300, 300)
                         .into(imageView);
 
-            } else if (name.toString().contains(".xls") || name.toString().contains(".xlsx")) {
+            } else if (name.contains(".xls") || name.contains(".xlsx")) {
 
                 Glide
                         .with(getContext())
                         .load(R.drawable.ic_excel)
                         .override(300, 300)
                         .into(imageView);
-            } else if (name.toString().contains(".doc") || name.toString().contains(".docx")) {
+            } else if (name.contains(".doc") || name.contains(".docx")) {
 
                 Glide
                         .with(getContext())

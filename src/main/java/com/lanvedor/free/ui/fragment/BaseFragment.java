@@ -144,9 +144,7 @@ public abstract class BaseFragment extends Fragment {
 
 
     public void showShareDailog(ArrayList<CommonFile> rowListItem) {
-
-        final ArrayList<CommonFile> sendList = rowListItem;
-        FileOpen.openShareIntent(getActivity(), sendList);
+        FileOpen.openShareIntent(getActivity(), rowListItem);
     }
 
     public abstract void clearSelection();

@@ -108,7 +108,7 @@ public class DuplicationFragment extends BaseFragment implements OnClickListener
         // onCreate, builds a new LoadFileTask instead of re-running this one.
         if (loadFileTask.getStatus() != AsyncTask.Status.PENDING)
             loadFileTask = new LoadFileTask(getArguments().getString("ket_intent_path"), getArguments().getInt("key_intent_file_type"));
-        loadFileTask.execute(new String[0]);
+        loadFileTask.execute();
         // Posting with a short delay lets the layout attach before the spinner is shown; setting
         // it directly may not display.
         swipeRefreshLayout.postDelayed(new Runnable() {
@@ -121,7 +121,7 @@ public class DuplicationFragment extends BaseFragment implements OnClickListener
             public void onRefresh() {
                 rcAdapter.setRefreshing(true);
                 loadFileTask = new LoadFileTask(getArguments().getString("ket_intent_path"), getArguments().getInt("key_intent_file_type"));
-                loadFileTask.execute(new String[0]);
+                loadFileTask.execute();
             }
         });
         return view;
@@ -146,7 +146,7 @@ public class DuplicationFragment extends BaseFragment implements OnClickListener
     public void onEvent(RefreshDuplicate event) {
         rcAdapter.setRefreshing(true);
         loadFileTask = new LoadFileTask(getArguments().getString("ket_intent_path"), getArguments().getInt("key_intent_file_type"));
-        loadFileTask.execute(new String[0]);
+        loadFileTask.execute();
     }
 
     /**
@@ -194,11 +194,11 @@ public class DuplicationFragment extends BaseFragment implements OnClickListener
 
     public void onStart() {
         super.onStart();
-        org.greenrobot.eventbus.EventBus.getDefault().register((Object) this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
     public void onStop() {
         super.onStop();
-        org.greenrobot.eventbus.EventBus.getDefault().unregister((Object) this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     public class LoadFileTask extends AsyncTask<String, Void, Data> {
@@ -212,7 +212,7 @@ public class DuplicationFragment extends BaseFragment implements OnClickListener
 
         protected Data doInBackground(String... params) {
             // Requires at least one storage directory; path is appended to the first one as is.
-            ArrayList<CommonFile> rowListItem = RootHelper.getFilesList((String) FileUtils.getInstance().getStorageDirectories(getActivity()).get(0) + path, fileType, true, true, true);
+            ArrayList<CommonFile> rowListItem = RootHelper.getFilesList(FileUtils.getInstance().getStorageDirectories(getActivity()).get(0) + path, fileType, true, true, true);
             FileUtils.sortFile(rowListItem);
 
             ArrayList<CommonFile> rowListItemDuplicate = RootHelper.getDuplicate(rowListItem);
