@@ -43,7 +43,7 @@ public class ReferralReceiver extends BroadcastReceiver {
     public static void clearReferralFile(Context context) {
         // Failures are printed and ignored, so callers never see an exception from clearing.
         try {
-            SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_FILE_NAME, 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE).edit();
             editor.clear();
             editor.commit();
         } catch (Exception e) {
@@ -62,7 +62,7 @@ public class ReferralReceiver extends BroadcastReceiver {
     public static Map<String, String> retrieveReferralParams1(Context context) {
         // Returns an empty map, never null, when nothing has been stored.
         Map<String, String> referralParams = new HashMap<String, String>();
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_FILE_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
 
         for (String key : EXPECTED_PARAMETERS) {
             String value = sharedPreferences.getString(key, null);
@@ -80,7 +80,7 @@ public class ReferralReceiver extends BroadcastReceiver {
      * @param params
      */
     public static void storeReferralParams(Context context, Map<String, String> params) {
-        SharedPreferences.Editor sharedPreferencesEditor = context.getSharedPreferences(PREFS_FILE_NAME, 0).edit();
+        SharedPreferences.Editor sharedPreferencesEditor = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE).edit();
 
         // Only the names in EXPECTED_PARAMETERS are written and other keys in params are dropped.
         // Nothing is cleared first, so an expected key absent from params keeps its earlier stored

@@ -1,7 +1,9 @@
 package com.lanvedor.free.utils;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
 import android.os.Environment;
@@ -195,7 +197,7 @@ public final class FileUtils {
 
     //check storage permission
     public boolean checkStoragePermission(Context mContext) {
-        return ActivityCompat.checkSelfPermission(mContext, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

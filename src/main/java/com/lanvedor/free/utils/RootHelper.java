@@ -3,6 +3,7 @@ package com.lanvedor.free.utils;
 import com.lanvedor.free.FileSpecUtils;
 import com.lanvedor.free.model.BaseFile;
 import com.lanvedor.free.model.CommonFile;
+import com.lanvedor.free.model.FileType;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class RootHelper {
                 if (!fullFile.getName().equalsIgnoreCase(".nomedia")) {
                     CommonFile baseFile = new CommonFile(fullFile.getName(), fullFile.getPath(), parseFilePermission(fullFile),
                             fullFile.lastModified(), fullFile.isDirectory(), false);
-                    baseFile.setFileInfo(new BaseFile.FileInfo(0, 0, 0L, 5));
+                    baseFile.setFileInfo(new BaseFile.FileInfo(0, 0, 0L, FileType.VOICE_NOTE));
                     files.add(baseFile);
                 }
             } else if (fullFile.isDirectory()) {

@@ -217,7 +217,7 @@ public class DocumentDeleteActivity extends BaseActivity implements OnClickListe
 
         // Request code 10 must match the case in onRequestPermissionsResult. If the check passes,
         // the list loads at once; otherwise it loads after the grant arrives.
-        if (initPermissionCheck(10)) {
+        if (initPermissionCheck(REQUEST_CODE_WRITE_PERMISSIONS)) {
             mDocumentDeletePresenter.getDocFileList(path, fileType);
         }
 
@@ -310,7 +310,7 @@ public class DocumentDeleteActivity extends BaseActivity implements OnClickListe
         switch (requestCode) {
             // An empty or denied result does not load the list and goes to the rationale check
             // instead.
-            case 10: {
+            case REQUEST_CODE_WRITE_PERMISSIONS: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
@@ -335,7 +335,7 @@ public class DocumentDeleteActivity extends BaseActivity implements OnClickListe
         mAdView.resume();
         // Back from the settings page that BaseActivity opened: check the permission once more.
         if (PreferencesManager.getInstance(getApplicationContext()).getBooleanValue("check_permision_again")) {
-            if (initPermissionCheck(10)) {
+            if (initPermissionCheck(REQUEST_CODE_WRITE_PERMISSIONS)) {
                 mDocumentDeletePresenter.getDocFileList(getIntent().getStringExtra("ket_intent_path"),
                         getIntent().getIntExtra("key_intent_file_type", 0));
             }

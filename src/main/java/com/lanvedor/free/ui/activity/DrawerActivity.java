@@ -220,35 +220,35 @@ public class DrawerActivity extends BaseActivity
         switch (v.getId()) {
             case R.id.cv_images:
                 callActivityIntent.putExtra("ket_intent_path", imagesDirPath);
-                callActivityIntent.putExtra("key_intent_file_type", 1);
-                string = FileType.string[1];
+                callActivityIntent.putExtra("key_intent_file_type", FileType.IMAGE);
+                string = FileType.string[FileType.IMAGE];
                 break;
             case R.id.cv_video:
                 callActivityIntent.putExtra("ket_intent_path", videoDirPath);
-                callActivityIntent.putExtra("key_intent_file_type", 2);
-                string = FileType.string[2];
+                callActivityIntent.putExtra("key_intent_file_type", FileType.VIDEO);
+                string = FileType.string[FileType.VIDEO];
                 break;
             case R.id.cv_gif:
                 callActivityIntent.putExtra("ket_intent_path", gifDirPath);
-                callActivityIntent.putExtra("key_intent_file_type", 3);
-                string = FileType.string[3];
+                callActivityIntent.putExtra("key_intent_file_type", FileType.GIF);
+                string = FileType.string[FileType.GIF];
                 break;
             case R.id.cv_document:
                 callActivityIntent = new Intent(this, DocumentDeleteActivity.class);
                 callActivityIntent.putExtra("ket_intent_path", documentDirPath);
-                callActivityIntent.putExtra("key_intent_file_type", 0);
-                string = FileType.string[0];
+                callActivityIntent.putExtra("key_intent_file_type", FileType.DOCUMENT);
+                string = FileType.string[FileType.DOCUMENT];
                 break;
             case R.id.cv_audio:
                 callActivityIntent.putExtra("ket_intent_path", audioDirPath);
-                callActivityIntent.putExtra("key_intent_file_type", 4);
-                string = FileType.string[4];
+                callActivityIntent.putExtra("key_intent_file_type", FileType.AUDIO);
+                string = FileType.string[FileType.AUDIO];
                 break;
             case R.id.cv_voice_note:
                 callActivityIntent = new Intent(this, VoiceDeleteActivity.class);
                 callActivityIntent.putExtra("ket_intent_path", voiceNotesDirPath);
-                callActivityIntent.putExtra("key_intent_file_type", 5);
-                string = FileType.string[5];
+                callActivityIntent.putExtra("key_intent_file_type", FileType.VOICE_NOTE);
+                string = FileType.string[FileType.VOICE_NOTE];
                 break;
             default:
                 break;
@@ -319,7 +319,7 @@ public class DrawerActivity extends BaseActivity
 
         // The scan starts here only if permission is already held. Otherwise it starts from
         // onRequestPermissionsResult with code 10.
-        if (initPermissionCheck(10))
+        if (initPermissionCheck(REQUEST_CODE_WRITE_PERMISSIONS))
             loadSizeAndCount();
     }
 
@@ -362,7 +362,7 @@ public class DrawerActivity extends BaseActivity
         switch (requestCode) {
             // Request code 10 belongs to the first scan, and code 20 to the refresh after a
             // delete. Only the first result entry is checked.
-            case 10: {
+            case REQUEST_CODE_WRITE_PERMISSIONS: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     loadSizeAndCount();
@@ -371,7 +371,7 @@ public class DrawerActivity extends BaseActivity
                 }
                 break;
             }
-            case 20:
+            case REQUEST_CODE_WRITE_PERMISSIONS_RESUME:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     updateAfterDelete((int) PreferencesManager.getInstance(getApplicationContext())
                             .getLongValue("key_deleted_file", -1L));
@@ -387,7 +387,7 @@ public class DrawerActivity extends BaseActivity
         // it is not repeated on every resume.
         if (PreferencesManager.getInstance(getApplicationContext()).getBooleanValue(
                 "check_permision_again")) {
-            if (initPermissionCheck(10))
+            if (initPermissionCheck(REQUEST_CODE_WRITE_PERMISSIONS))
                 loadSizeAndCount();
             PreferencesManager.getInstance(getApplicationContext()).putBooleanValue(
                     "check_permision_again", false);
@@ -409,27 +409,27 @@ public class DrawerActivity extends BaseActivity
     public void updateAfterDelete(int fileType) {
         if (fileType >= 0) {
             switch (fileType) {
-                case 1:
+                case FileType.IMAGE:
                     updateCountAndSize(rootPath + imagesDirPath);
                     animateText(imageTotalFilesTV, imageTotalSizeTV, "Images", tempCount, tempSize);
                     break;
-                case 5:
+                case FileType.VOICE_NOTE:
                     updateCountAndSize(rootPath + voiceNotesDirPath);
                     animateText(audioNotesTotalFilesTV, audioNoteTotalSizeTV, "Voice Note", tempCount, tempSize);
                     break;
-                case 0:
+                case FileType.DOCUMENT:
                     updateCountAndSize(rootPath + documentDirPath);
                     animateText(documentTotalFilesTV, documentTotalSizeTV, "Document", tempCount, tempSize);
                     break;
-                case 4:
+                case FileType.AUDIO:
                     updateCountAndSize(rootPath + audioDirPath);
                     animateText(audioTotalFilesTV, audioTotalSizeTV, "Audio", tempCount, tempSize);
                     break;
-                case 2:
+                case FileType.VIDEO:
                     updateCountAndSize(rootPath + videoDirPath);
                     animateText(videosTotalFilesTV, videosTotalSizeTV, "Videos", tempCount, tempSize);
                     break;
-                case 3:
+                case FileType.GIF:
                     updateCountAndSize(rootPath + gifDirPath);
                     animateText(gifTotalFilesTV, gifTotalSizeTV, "Gif", tempCount, tempSize);
                     break;

@@ -124,9 +124,9 @@ public class VoiceDeleteActivity extends BaseActivity implements OnClickListener
       }
     });
 
-    // Files load now only if initPermissionCheck(10) returns true. Otherwise loading waits for
-    // onRequestPermissionsResult with the same request code 10.
-    if (initPermissionCheck(10)) {
+    // Files load now only if initPermissionCheck returns true. Otherwise loading waits for
+    // onRequestPermissionsResult with the same request code.
+    if (initPermissionCheck(REQUEST_CODE_WRITE_PERMISSIONS)) {
       loadVoiceNote();
     }
   }
@@ -206,7 +206,7 @@ public class VoiceDeleteActivity extends BaseActivity implements OnClickListener
 
   @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     switch (requestCode) {
-      case 10: {
+      case REQUEST_CODE_WRITE_PERMISSIONS: {
         // An empty grantResults array, as when the request is interrupted, is handled the same as
         // a denial.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -422,7 +422,7 @@ public class VoiceDeleteActivity extends BaseActivity implements OnClickListener
     mAdView.resume();
     // Back from the settings page that BaseActivity opened: check the permission once more.
     if (PreferencesManager.getInstance(getApplicationContext()).getBooleanValue("check_permision_again")) {
-      if (initPermissionCheck(10)) {
+      if (initPermissionCheck(REQUEST_CODE_WRITE_PERMISSIONS)) {
         loadVoiceNote();
       }
       PreferencesManager.getInstance(getApplicationContext()).putBooleanValue("check_permision_again", false);

@@ -10,6 +10,7 @@ import com.bumptech.glide.RequestManager;
 import com.lanvedor.free.R;
 import com.lanvedor.free.model.BaseFile;
 import com.lanvedor.free.model.CommonFile;
+import com.lanvedor.free.model.FileType;
 import com.lanvedor.free.ui.widget.CheckableRelativeLayout;
 
 import java.io.File;
@@ -138,19 +139,19 @@ public class RecyclerViewAdapter extends RecyclerArrayAdapter<BaseFile, Recycler
             // Types 1 to 3 load the file itself, 4 and 5 load fixed drawables. Any other type sets
             // no image here.
             switch (item.getFileInfo().getFileType()) {
-                case 1:
+                case FileType.IMAGE:
                     glide.load(new File(item.getPath())).override(300, 300).into(imageView);
                     break;
-                case 2:
+                case FileType.VIDEO:
                     glide.load(new File(item.getPath())).override(300, 300).into(imageView);
                     break;
-                case 3:
+                case FileType.GIF:
                     glide.load(new File(item.getPath())).override(300, 300).into(imageView);
                     break;
-                case 4:
+                case FileType.AUDIO:
                     glide.load(R.drawable.sound_place_holder).centerCrop().override(300, 300).into(imageView);
                     break;
-                case 5:
+                case FileType.VOICE_NOTE:
                     glide.load(R.drawable.mic_place_holder).centerCrop().override(300, 300).into(imageView);
                     break;
             }
