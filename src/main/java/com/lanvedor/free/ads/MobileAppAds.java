@@ -23,7 +23,7 @@ public class MobileAppAds {
         return INSTANCE;
     }
 
-    private void goToNextLevel(Context context) {
+    private void loadNewInterstitial(Context context) {
         interstitialAd = newInterstitialAd(context);
         loadInterstitial(context);
     }
@@ -35,8 +35,8 @@ public class MobileAppAds {
     private void loadInterstitial(Context context) {
         AdRequest adRequest = new AdRequest.Builder().build();
         // The ad already built is loaded; a new one is built only when there is none yet.
-        InterstitialAd mInterstitialAd = interstitialAd != null ? interstitialAd : newInterstitialAd(context);
-        mInterstitialAd.loadAd(adRequest);
+        InterstitialAd ad = interstitialAd != null ? interstitialAd : newInterstitialAd(context);
+        ad.loadAd(adRequest);
     }
 
     private InterstitialAd newInterstitialAd(final Context mContext) {
@@ -61,7 +61,7 @@ public class MobileAppAds {
                     Bundle bundle = new Bundle();
                     bundle.putString("item_name", "newInterstitialAd");
                     mFirebaseAnalytics.logEvent("view_item", bundle);
-                    // The counter resets only on this path, after b() has run from the load
+                    // The counter resets only on this path, after show() has run from the load
                     // callback.
                     PreferencesManager.getInstance(mContext).resetCounter();
                 }
@@ -82,7 +82,7 @@ public class MobileAppAds {
 
     /**
      * Runs only when the counter says an ad is due. When the ad in interstitialAd has not loaded,
-     * a short toast appears and goToNextLevel builds a replacement and starts another load.
+     * a short toast appears and loadNewInterstitial builds a replacement and starts another load.
      */
     public void showInterstitial(Context context) {
         if (shouldShowInterstitialAdsNow(context)) {
@@ -91,7 +91,7 @@ public class MobileAppAds {
                 interstitialAd.show();
             } else {
                 Toast.makeText(context, "Ad did not load", Toast.LENGTH_SHORT).show();
-                goToNextLevel(context);
+                loadNewInterstitial(context);
             }
         }
     }

@@ -59,7 +59,7 @@ public class ReferralReceiver extends BroadcastReceiver {
      * @param context
      * @return Map of parameter names to values
      */
-    public static Map<String, String> retrieveReferralParams1(Context context) {
+    public static Map<String, String> retrieveReferralParams(Context context) {
         // Returns an empty map, never null, when nothing has been stored.
         Map<String, String> referralParams = new HashMap<String, String>();
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);

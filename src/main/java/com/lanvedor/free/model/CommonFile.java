@@ -36,8 +36,8 @@ public class CommonFile extends BaseFile {
     @Override
     public boolean equals(Object obj) {
         if (isFindDuplicate) {
-            CommonFile otherFileInfo = (CommonFile) obj;
-            return otherFileInfo.getFileInfo().equals(getFileInfo());
+            CommonFile otherCommonFile = (CommonFile) obj;
+            return otherCommonFile.getFileInfo().equals(getFileInfo());
         } else {
             CommonFile otherCommonFile = (CommonFile) obj;
             return this.path.equalsIgnoreCase(otherCommonFile.getPath());

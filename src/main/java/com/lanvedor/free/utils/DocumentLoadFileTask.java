@@ -28,7 +28,7 @@ public class DocumentLoadFileTask extends AsyncTask<String, Void, ArrayList<Comm
     }
 
     @Override
-    protected ArrayList<CommonFile> doInBackground(String... stringUrl) {
+    protected ArrayList<CommonFile> doInBackground(String... params) {
         // Descends only one level: nested calls pass doDirSize false, so deeper folders come back
         // as entries rather than being opened.
         ArrayList<CommonFile> commonFileArrayList = RootHelper.getFilesList(FileUtils.getInstance().getStorageDirectories(ctx).get(0) + path, fileType, true, true, false);

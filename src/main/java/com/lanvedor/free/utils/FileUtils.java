@@ -207,12 +207,12 @@ public final class FileUtils {
     public ArrayList<String> getStorageDirectories(Context mContext) {
 
 
-        String road = Environment.getExternalStorageDirectory().getAbsolutePath();
-        File MyNewDir = new File(road + "/WhatsApp/Media/");
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        File whatsAppMediaDir = new File(root + "/WhatsApp/Media/");
         ArrayList<String> results;
-        if (MyNewDir.exists()) {
+        if (whatsAppMediaDir.exists()) {
             results = new ArrayList<>();
-            results.add(road);
+            results.add(root);
         } else {
             results = new ArrayList<>();
             // Older environment variables; each may be unset.

@@ -133,17 +133,17 @@ public class BackgroundJobsTest {
         app.sendBroadcast(referral);
         shadowOf(Looper.getMainLooper()).idle();
 
-        Map<String, String> params = ReferralReceiver.retrieveReferralParams1(app);
+        Map<String, String> params = ReferralReceiver.retrieveReferralParams(app);
         assertEquals(2, params.size());
         assertEquals("news", params.get("utm_source"));
         assertEquals("AndroidApp", params.get("utm_medium"));
         assertEquals(referral.getStringExtra("referrer"), ForwardedReceiver.received.getStringExtra("referrer"));
         ReferralReceiver.clearReferralFile(app);
-        assertTrue(ReferralReceiver.retrieveReferralParams1(app).isEmpty());
+        assertTrue(ReferralReceiver.retrieveReferralParams(app).isEmpty());
 
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Dnews%2"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ReferralReceiver.retrieveReferralParams1(app).isEmpty());
+        assertTrue(ReferralReceiver.retrieveReferralParams(app).isEmpty());
     }
 
     @Test

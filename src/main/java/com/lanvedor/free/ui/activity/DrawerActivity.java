@@ -161,7 +161,7 @@ public class DrawerActivity extends BaseActivity
                         .fromValue(0L)
                         .toValue(fileCount)
                         .setDuration(1200L)
-                        .setConnectionCallbacks(new AnimateTextBuilder.AnimatorUpdateListener() {
+                        .setAnimatorUpdateListener(new AnimateTextBuilder.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 if (textViewCount != null) {
@@ -176,7 +176,7 @@ public class DrawerActivity extends BaseActivity
                         .fromValue(0L)
                         .toValue(fileSize)
                         .setDuration(1200L)
-                        .setConnectionCallbacks(new AnimateTextBuilder.AnimatorUpdateListener() {
+                        .setAnimatorUpdateListener(new AnimateTextBuilder.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 // The animated value is parsed from its string form, so any
@@ -186,11 +186,11 @@ public class DrawerActivity extends BaseActivity
                                     // Bytes are shown in MB, or in GB once past 1024 MB. For
                                     // example, 1610612736 bytes is 1536 MB, which shows as "1.50
                                     // GB", while 524288000 bytes shows as "500.00 MB".
-                                    float getSizeMB = animatedValue / 1024 / 1024;
-                                    if (getSizeMB > 1024) {
-                                        textViewSize.setText(String.format("%.2f", getSizeMB / 1024) + " GB");
+                                    float sizeMB = animatedValue / 1024 / 1024;
+                                    if (sizeMB > 1024) {
+                                        textViewSize.setText(String.format("%.2f", sizeMB / 1024) + " GB");
                                     } else
-                                        textViewSize.setText(String.format("%.2f", getSizeMB) + " MB");
+                                        textViewSize.setText(String.format("%.2f", sizeMB) + " MB");
                                 }
                             }
                         }).build().start();
@@ -211,7 +211,7 @@ public class DrawerActivity extends BaseActivity
     }
 
     public void onClick(View v) {
-        String string = "";
+        String fileTypeName = "";
         Intent callActivityIntent = new Intent(this, DeleteFileActivity.class);
         Bundle bundle = new Bundle();
         // Each file type code also indexes FileType.string for analytics. The path sent is
@@ -221,39 +221,39 @@ public class DrawerActivity extends BaseActivity
             case R.id.cv_images:
                 callActivityIntent.putExtra("ket_intent_path", imagesDirPath);
                 callActivityIntent.putExtra("key_intent_file_type", FileType.IMAGE);
-                string = FileType.string[FileType.IMAGE];
+                fileTypeName = FileType.string[FileType.IMAGE];
                 break;
             case R.id.cv_video:
                 callActivityIntent.putExtra("ket_intent_path", videoDirPath);
                 callActivityIntent.putExtra("key_intent_file_type", FileType.VIDEO);
-                string = FileType.string[FileType.VIDEO];
+                fileTypeName = FileType.string[FileType.VIDEO];
                 break;
             case R.id.cv_gif:
                 callActivityIntent.putExtra("ket_intent_path", gifDirPath);
                 callActivityIntent.putExtra("key_intent_file_type", FileType.GIF);
-                string = FileType.string[FileType.GIF];
+                fileTypeName = FileType.string[FileType.GIF];
                 break;
             case R.id.cv_document:
                 callActivityIntent = new Intent(this, DocumentDeleteActivity.class);
                 callActivityIntent.putExtra("ket_intent_path", documentDirPath);
                 callActivityIntent.putExtra("key_intent_file_type", FileType.DOCUMENT);
-                string = FileType.string[FileType.DOCUMENT];
+                fileTypeName = FileType.string[FileType.DOCUMENT];
                 break;
             case R.id.cv_audio:
                 callActivityIntent.putExtra("ket_intent_path", audioDirPath);
                 callActivityIntent.putExtra("key_intent_file_type", FileType.AUDIO);
-                string = FileType.string[FileType.AUDIO];
+                fileTypeName = FileType.string[FileType.AUDIO];
                 break;
             case R.id.cv_voice_note:
                 callActivityIntent = new Intent(this, VoiceDeleteActivity.class);
                 callActivityIntent.putExtra("ket_intent_path", voiceNotesDirPath);
                 callActivityIntent.putExtra("key_intent_file_type", FileType.VOICE_NOTE);
-                string = FileType.string[FileType.VOICE_NOTE];
+                fileTypeName = FileType.string[FileType.VOICE_NOTE];
                 break;
             default:
                 break;
         }
-        bundle.putString("value", string);
+        bundle.putString("value", fileTypeName);
         bundle.putString("item_name", "onClickFileType");
         mFirebaseAnalytics.logEvent("select_content", bundle);
         startActivity(callActivityIntent);

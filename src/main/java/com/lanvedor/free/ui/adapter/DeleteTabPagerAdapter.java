@@ -17,7 +17,7 @@ public class DeleteTabPagerAdapter extends FragmentPagerAdapter {
     private static int NUM_ITEMS = 1;
     int fileType;
     String filePath;
-    String[] strings = {"All", "Duplicate"};
+    String[] pageTitles = {"All", "Duplicate"};
     private List<BaseFragment> listFragments;
 
     public DeleteTabPagerAdapter(FragmentManager fm, List<BaseFragment> listFragments, String filePath,int fileType) {
@@ -49,7 +49,7 @@ public class DeleteTabPagerAdapter extends FragmentPagerAdapter {
     // Returns the page title
     @Override
     public CharSequence getPageTitle(int position) {
-        return strings[position];
+        return pageTitles[position];
     }
 
 }

@@ -78,15 +78,15 @@ public abstract class BaseFragment extends Fragment {
         builder.setMessage(getString(R.string.dialog_message));
         if (showDeleteAll) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
-            View cons = inflater.inflate(R.layout.checkbox,null);
-            CheckBox box = (CheckBox)cons.findViewById(R.id.checkbox);
+            View checkboxView = inflater.inflate(R.layout.checkbox,null);
+            CheckBox box = (CheckBox)checkboxView.findViewById(R.id.checkbox);
             box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     setKeepOneCopyOfEach(isChecked);
                 }
             });
-            builder.setView(cons);
+            builder.setView(checkboxView);
             // This is called after the listener is attached, so the listener fires and keeping one
             // copy becomes the default.
             box.setChecked(true);
@@ -225,8 +225,8 @@ public abstract class BaseFragment extends Fragment {
                                 // get throws, and the outer catch ends the whole loop. Later
                                 // selected files are then left in place.
                                 int position = tempRowListItem.indexOf(commonFile);
-                                CommonFile commonFile1 = tempRowListItem.get(position);
-                                File file = new File(commonFile1.getPath());
+                                CommonFile copy = tempRowListItem.get(position);
+                                File file = new File(copy.getPath());
                                 if (file.exists()) {
                                     file.delete();
                                 }

@@ -64,7 +64,7 @@ public class AnimateTextBuilder {
             return this;
         }
 
-        public Builder setConnectionCallbacks(AnimatorUpdateListener animatorUpdateListener) {
+        public Builder setAnimatorUpdateListener(AnimatorUpdateListener animatorUpdateListener) {
             this.animatorUpdateListener = animatorUpdateListener;
             return this;
         }

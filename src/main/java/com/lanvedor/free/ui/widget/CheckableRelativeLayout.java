@@ -51,6 +51,6 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
     }
 
     public interface OnCheckedChangeListener {
-        void onCheckedChanged(View view, boolean z);
+        void onCheckedChanged(View view, boolean isChecked);
     }
 }
