@@ -8,6 +8,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lanvedor.free.R;
 import com.lanvedor.free.utils.PreferencesManager;
 
@@ -57,7 +58,7 @@ public class MobileAppAds {
                 // whichever ad was built most recently.
                 if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.show();
-                    com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(mContext);
+                    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
                     Bundle bundle = new Bundle();
                     bundle.putString("item_name", "newInterstitialAd");
                     mFirebaseAnalytics.logEvent("view_item", bundle);

@@ -12,6 +12,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lanvedor.free.R;
 import com.lanvedor.free.model.FileType;
 import com.lanvedor.free.ui.adapter.DeleteTabPagerAdapter;
@@ -31,7 +32,7 @@ public class DeleteFileActivity extends BaseActivity {
     SlidingTabLayout mSlidingTabLayout;
     ViewPager mViewPager;
     private int mPosition;
-    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
+    private FirebaseAnalytics mFirebaseAnalytics;
     /**
      * Page index follows this array: 0 is all files, 1 is duplicates. getShowDeleteAll, the page
      * analytics and both fragment lookups rely on this order.
@@ -231,7 +232,7 @@ public class DeleteFileActivity extends BaseActivity {
             }
         });
         // Obtain the FirebaseAnalytics instance.
-        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // Report the current screen
         mFirebaseAnalytics.setCurrentScreen(this, FileType.string[getIntent().getIntExtra
                 ("key_intent_file_type", -1)], null);

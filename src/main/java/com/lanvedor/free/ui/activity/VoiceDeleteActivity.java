@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -19,6 +20,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lanvedor.free.R;
 import com.lanvedor.free.ads.MobileAppAds;
 import com.lanvedor.free.model.CommonFile;
@@ -52,14 +54,14 @@ public class VoiceDeleteActivity extends BaseActivity implements OnClickListener
 
   AdView mAdView;
 
-  private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
+  private FirebaseAnalytics mFirebaseAnalytics;
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_listdocument);
     initViews();
 
-    mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
+    mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
     mFirebaseAnalytics.setCurrentScreen(this, "Voice Note" , null);
   }
@@ -297,7 +299,7 @@ public class VoiceDeleteActivity extends BaseActivity implements OnClickListener
   };
 
   public void showDeleteDailog(final String fileType) {
-    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(VoiceDeleteActivity.this, R.style.AppCompatAlertDialogStyle);
+    AlertDialog.Builder builder = new AlertDialog.Builder(VoiceDeleteActivity.this, R.style.AppCompatAlertDialogStyle);
     builder.setTitle(getString(R.string.dialog_title));
     builder.setMessage(getString(R.string.dialog_message));
     builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
@@ -327,7 +329,7 @@ public class VoiceDeleteActivity extends BaseActivity implements OnClickListener
         mFirebaseAnalytics.logEvent("select_content", bundle);
       }
     });
-    android.support.v7.app.AlertDialog alertDialog = builder.create();
+    AlertDialog alertDialog = builder.create();
     // The dialog can only be closed with OK or Cancel, so one of the two handlers always runs.
     alertDialog.setCancelable(false);
     alertDialog.setCanceledOnTouchOutside(false);

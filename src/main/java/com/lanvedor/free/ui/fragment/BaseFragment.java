@@ -7,11 +7,14 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lanvedor.free.R;
 import com.lanvedor.free.ads.MobileAppAds;
 import com.lanvedor.free.events.RefreshAllEvent;
@@ -24,6 +27,8 @@ import com.lanvedor.free.utils.PreferencesManager;
 
 import java.io.File;
 import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base for fragments hosted by DeleteFileActivity. The action-mode helpers cast the host, so any
@@ -38,7 +43,7 @@ public abstract class BaseFragment extends Fragment {
     boolean isKeepOneCopyOfEach;
 
     protected ActionBar getActionBar() {
-        return ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
+        return ((AppCompatActivity) getActivity()).getSupportActionBar();
     }
 
     /**
@@ -72,7 +77,7 @@ public abstract class BaseFragment extends Fragment {
         // The flag is reset first, so a dialog without the checkbox never keeps a copy.
         setKeepOneCopyOfEach(false);
         setShowDeleteAll(showDeleteAll);
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
 
         builder.setTitle(getString(R.string.dialog_title));
         builder.setMessage(getString(R.string.dialog_message));
@@ -133,7 +138,7 @@ public abstract class BaseFragment extends Fragment {
                 mFirebaseAnalytics.logEvent("select_content", bundle);
             }
         });
-        android.support.v7.app.AlertDialog alertDialog = builder.create();
+        AlertDialog alertDialog = builder.create();
         // The dialog can close only through OK or Cancel. Each of these either starts the delete
         // or ends action mode.
         alertDialog.setCancelable(false);
@@ -165,19 +170,19 @@ public abstract class BaseFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The analytics instance is fetched again in onCreate. Both hooks assign the same field.
-        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(getActivity());
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(getActivity());
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
     }
 
-    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
+    private FirebaseAnalytics mFirebaseAnalytics;
 
-    public com.google.firebase.analytics.FirebaseAnalytics getFirebaseAnalytics() {
+    public FirebaseAnalytics getFirebaseAnalytics() {
         return mFirebaseAnalytics;
     }
 
@@ -266,9 +271,9 @@ public abstract class BaseFragment extends Fragment {
 
             // The event type decides which list reloads. AllFragment reloads on RefreshAllEvent.
             if (isShowDeleteAll()) {
-                org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshAllEvent());
+                EventBus.getDefault().post(new RefreshAllEvent());
             } else {
-                org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshDuplicate());
+                EventBus.getDefault().post(new RefreshDuplicate());
             }
 
             MobileAppAds.getINSTANCE().showInterstitial(activity);

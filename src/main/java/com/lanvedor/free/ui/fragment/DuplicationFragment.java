@@ -23,6 +23,7 @@ import com.lanvedor.free.utils.RootHelper;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -194,11 +195,11 @@ public class DuplicationFragment extends BaseFragment implements OnClickListener
 
     public void onStart() {
         super.onStart();
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
     public void onStop() {
         super.onStop();
-        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public class LoadFileTask extends AsyncTask<String, Void, Data> {
